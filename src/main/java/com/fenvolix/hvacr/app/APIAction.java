@@ -17,7 +17,7 @@ public class APIAction {
      * Every endpoint URL is this base plus one of the paths below. The paths ending in "?" take
      * query pairs from buildRequestUrl, so {a=1} gives "...?&a=1".
      */
-    private static final String SERVER_URL = "https://api.hvacr-cloud.example";
+    private static final String SERVER_URL = System.getProperty("hvacr.server.url", "https://api.hvacr-cloud.example");
 
     public static final String GET_PHONE_CODE_URL = "/api/mobile/send-sms?";
     public static final String GET_EMAIL_CODE_URL = "/api/mobile/send-email?";

@@ -1,0 +1,70 @@
+package com.fenvolix.hvacr.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import androidx.core.app.ActivityCompat;
+
+import com.priteren.core.util.PreferenceUtils;
+import com.polidea.rxandroidble3.RxBleClient;
+import com.fenvolix.hvacr.R;
+
+/**
+ * Counterpart of ScanPermission for the connect permission (BLUETOOTH_CONNECT from API 31). Shows
+ * a one-time explanation before the system request; after that, it sends the user to app
+ * settings instead of asking again.
+ */
+public class ConnectPermission {
+
+    private static final int REQUEST_PERMISSION_BLE_CONNECT = 9359;
+
+    private ConnectPermission() {
+
+    }
+
+    /**
+     * Only call while the permission is missing: below API 31 the client recommends no connect
+     * permission at all.
+     */
+    public static void requestConnectionPermission(final Activity activity, RxBleClient rxBleClient) {
+        // As in ScanPermission, only the first recommended permission is requested, and its name
+        // is the preference key.
+        final String permission = rxBleClient.getRecommendedConnectRuntimePermissions()[0];
+
+        // 已经请求过，引导到设置页面
+        if (PreferenceUtils.getPrefBoolean(activity, permission, false)) {
+            showGoToSettingsDialog(activity);
+            return;
+        }
+
+        // 首次请求权限时，先显示说明弹框
+        PermissionExplanationDialog.showBluetoothConnectExplanation(activity,
+                new PermissionExplanationDialog.OnConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        PreferenceUtils.setPrefBoolean(activity, permission, true);
+                        ActivityCompat.requestPermissions(activity,
+                                new String[] { permission },
+                                REQUEST_PERMISSION_BLE_CONNECT);
+                    }
+                });
+    }
+
+    /**
+     * 显示前往设置页面的对话框
+     */
+    private static void showGoToSettingsDialog(Activity activity) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(R.string.need_bluetooth_permission)
+                .setMessage(R.string.msg_require_ble_permission_by_manual)
+                .setPositiveButton(R.string.go_setting, (dialog, which) -> {
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.setData(Uri.parse("package:" + activity.getPackageName()));
+                    activity.startActivity(intent);
+                })
+                .setNegativeButton(R.string.label_cancel, null)
+                .show();
+    }
+}
