@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -68,7 +69,9 @@ public class Policy {
             return;
         }
         final Dialog dialog = new Dialog(activity, R.style.POLICY_DIALOG);
-        View view = LayoutInflater.from(activity).inflate(R.layout.layout_rule, null);
+        // Inflated against a throwaway parent so the layout's own width (300dp) is kept.
+        View view = LayoutInflater.from(activity).inflate(R.layout.layout_rule,
+                new FrameLayout(activity), false);
         TextView tvTitle = view.findViewById(R.id.tv_title);
         TextView tvText = view.findViewById(R.id.tv_text);
         TextView tvCancel = view.findViewById(R.id.tv_cancel);
@@ -95,7 +98,7 @@ public class Policy {
             listener.rule(true);
         });
 
-        dialog.setContentView(view);
+        dialog.setContentView(view, view.getLayoutParams());
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
