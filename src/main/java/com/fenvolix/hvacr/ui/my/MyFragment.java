@@ -57,7 +57,7 @@ public class MyFragment extends BaseFragment {
     private String getAccount() {
         String token = PreferenceUtils.getPrefString(mInstance, Constant.PREFERENCE_TOKEN, "");
         if (TextUtils.isEmpty(token)) {
-            return getString(R.string.guest_login);
+            return getString(R.string.guest);
         }
         SharedPreferences preferences = mInstance.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String mobile = preferences.getString("mobile", "");
