@@ -893,8 +893,8 @@ public class WorkAddActivity extends BaseActivity implements ImageAdapter.OnImag
         }
     }
 
-    private static final int REQUEST_LOCATION_PERMISSION = 102;
-    private static final int REQUEST_PERMISSIONS_GALLERY = 103;
+    private static final int REQUEST_LOCATION_PERMISSION = Manifest.permission.ACCESS_FINE_LOCATION.hashCode() & 0xFFFF;
+    private static final int REQUEST_PERMISSIONS_GALLERY = Manifest.permission.READ_EXTERNAL_STORAGE.hashCode() & 0xFFFF;
     private static final int REQUEST_CODE_PICK_IMAGES = 104;
 
     private void initLaunchers() {
