@@ -217,6 +217,7 @@ public class Launcher {
      *                   the server sent, {code:ACCOUNT} the last one sent to ACCOUNT
      * - item:ID=N       click item N (from 0) of a list (RecyclerView, ListView, GridView)
      * - longitem:ID=N   long-press item N of a list
+     * - swipe:ID=N      swipe row N of a swipe-menu list open (its menu items can then be tapped)
      * - allow | deny    answer the phone's permission dialog (shown when the app asks for a
      *                   runtime permission it does not hold)
      * - back            the back key (answers "deny" to a permission dialog, closes a shown
@@ -265,6 +266,15 @@ public class Launcher {
                     throw new IllegalArgumentException(verb + " needs ID=N");
                 }
                 tapItem(find(arg.substring(0, eq).trim()), Integer.parseInt(arg.substring(eq + 1).trim()), verb.equals("longitem"));
+                break;
+            }
+            case "swipe": {
+                int eq = arg.indexOf('=');
+                View list = find(eq < 0 ? arg : arg.substring(0, eq).trim());
+                if (!(list instanceof com.baoyz.swipemenulistview.SwipeMenuListView)) {
+                    throw new IllegalArgumentException(arg + " is not a swipe menu list");
+                }
+                ((com.baoyz.swipemenulistview.SwipeMenuListView) list).smoothOpenMenu(Integer.parseInt(arg.substring(eq + 1).trim()));
                 break;
             }
             case "allow":
