@@ -1,22 +1,9 @@
 package com.fenvolix.hvacr.widget;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
-import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.priteren.core.util.ConvertUtils;
 import com.priteren.core.util.wheel.DatePicker;
-import com.fenvolix.hvacr.R;
 
 /**
  * 仿安卓设计风格的日期选择器
@@ -25,230 +12,28 @@ import com.fenvolix.hvacr.R;
 public class ModernDatePicker extends DatePicker {
 
     /**
-     * Restyles DatePicker with the same bottom-sheet layout as ModernTimePicker.
+     * Restyles DatePicker with the same bottom-sheet layout as ModernTimePicker
+     * (ModernPickerShell).
      */
     public ModernDatePicker(Activity activity) {
         super(activity);
-        // 设置默认配置
-        setTopLineVisible(false); // 不显示顶部线条
-        setBackgroundColor(Color.TRANSPARENT); // 设置背景透明
-        setWidth(screenWidthPixels); // 设置宽度为全屏宽度
-        setDividerVisible(true);
-        setDividerColor(Color.parseColor("#F0F0F0")); // 设置分割线颜色
-        setLineSpaceMultiplier(3.0f); // 设置行间距
-        setContentPadding(0, 0); // 设置内容间距
-    }
-
-    /**
-     * Same assembly order as ModernTimePicker: header, optional top line, center wheel, footer.
-     */
-    @Override
-    protected View makeContentView() {
-        // 创建根布局
-        LinearLayout rootLayout = new LinearLayout(activity);
-        rootLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-        rootLayout.setBackgroundColor(backgroundColor);
-        rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setGravity(Gravity.TOP);
-        rootLayout.setPadding(0, 0, 0, 0);
-        rootLayout.setClipToPadding(false);
-
-        // 添加头部
-        View header = makeHeaderView();
-        if (header != null) {
-            rootLayout.addView(header);
-        }
-
-        // 添加顶部分割线
-        if (topLineVisible) {
-            View topLine = new View(activity);
-            topLine.setLayoutParams(new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, topLineHeightPixels));
-            topLine.setBackgroundColor(topLineColor);
-            rootLayout.addView(topLine);
-        }
-
-        // 添加中间内容
-        if (centerView == null) {
-            // The center wheel view is built once and reused on later rebuilds.
-            centerView = makeCenterView();
-        }
-        centerView.setPadding(0, 0, 0, 0); // 不添加额外内边距
-        ViewGroup parent = (ViewGroup) centerView.getParent();
-        // The wheel view must be detached from any earlier parent, or addView throws
-        // IllegalStateException.
-        if (parent != null) {
-            parent.removeView(centerView);
-        }
-        rootLayout.addView(centerView, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        // 添加底部按钮
-        View footer = makeFooterView();
-        if (footer != null) {
-            rootLayout.addView(footer);
-        }
-
-        return rootLayout;
+        ModernPickerShell.setDefaults(this, screenWidthPixels);
     }
 
     @Override
     protected void showAfter() {
-        // Runs after the base setup so the transparent window, full width and rounded root replace
-        // the base values.
         super.showAfter();
-        // 设置Dialog背景透明
-        if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            
-            // 设置Dialog的宽度为全屏
-            WindowManager.LayoutParams params = getWindow().getAttributes();
-            params.width = WindowManager.LayoutParams.MATCH_PARENT;
-            getWindow().setAttributes(params);
-        }
-        
-        // 设置根视图背景为透明
-        View contentView = getContentView();
-        if (contentView instanceof LinearLayout) {
-            contentView.setBackgroundColor(Color.TRANSPARENT);
-            ((LinearLayout) contentView).setPadding(0, 0, 0, 0);
-        }
-        
-        // 设置整个对话框的背景为白色圆角
-        ViewGroup rootView = getRootView();
-        if (rootView != null) {
-            rootView.setBackgroundResource(R.drawable.bg_round_white_top);
-            ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
-            // Layout params can be null before attachment. The width is forced only when they
-            // exist.
-            if (layoutParams != null) {
-                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                rootView.setLayoutParams(layoutParams);
-            }
-        }
+        ModernPickerShell.showAfter(this);
     }
 
     @Override
     protected View makeHeaderView() {
-        RelativeLayout headerLayout = new RelativeLayout(activity);
-        int height = ConvertUtils.toPx(activity, 40);
-        headerLayout.setLayoutParams(new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, height));
-        headerLayout.setGravity(Gravity.CENTER_VERTICAL);
-
-        // 标题
-        TextView titleView = new TextView(activity);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
-        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        titleView.setLayoutParams(titleParams);
-        titleView.setGravity(Gravity.CENTER);
-        titleView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-        titleView.setTextSize(20);
-        titleView.setTextColor(Color.BLACK);
-        if (!TextUtils.isEmpty(titleText)) {
-            titleView.setText(titleText);
-        }
-        headerLayout.addView(titleView);
-
-        // 关闭按钮
-        ImageView closeButton = new ImageView(activity);
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
-        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        int padding = ConvertUtils.toPx(activity, 8);
-        closeParams.rightMargin = ConvertUtils.toPx(activity, 8);
-        closeButton.setLayoutParams(closeParams);
-        
-        // 使用关闭图标
-        closeButton.setImageResource(R.drawable.ic_close);
-        closeButton.setPadding(padding, padding, padding, padding);
-        // The close icon dismisses without calling onCancel(), unlike the cancel button.
-        closeButton.setOnClickListener(v -> {
-            dismiss();
-        });
-        headerLayout.addView(closeButton);
-
-        return headerLayout;
+        return ModernPickerShell.makeHeaderView(activity, this, titleText);
     }
 
     @Override
     protected View makeFooterView() {
-        LinearLayout footerLayout = new LinearLayout(activity);
-        // The footer is a fixed 96 units: 20 bottom padding, 20 row top padding and 56 button
-        // height.
-        int height = ConvertUtils.toPx(activity, 96);
-        footerLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, height));
-        footerLayout.setOrientation(LinearLayout.VERTICAL);
-        footerLayout.setPadding(
-                ConvertUtils.toPx(activity, 20), 0,
-                ConvertUtils.toPx(activity, 20), ConvertUtils.toPx(activity, 20));
-        footerLayout.setGravity(Gravity.CENTER);
-
-        // 底部分割线
-        View divider = new View(activity);
-        divider.setLayoutParams(new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        divider.setBackgroundColor(0xFFF0F0F0); // 统一分割线颜色
-        footerLayout.addView(divider);
-
-        // 按钮容器
-        LinearLayout buttonContainer = new LinearLayout(activity);
-        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
-        buttonContainer.setLayoutParams(containerParams);
-        buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
-        buttonContainer.setGravity(Gravity.CENTER);
-        buttonContainer.setPadding(0, ConvertUtils.toPx(activity, 20), 0, 0);
-
-        // 取消按钮
-        TextView cancelButton = new TextView(activity);
-        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(
-                0, ConvertUtils.toPx(activity, 56), 1);
-        cancelParams.rightMargin = ConvertUtils.toPx(activity, 10);
-        cancelButton.setLayoutParams(cancelParams);
-        cancelButton.setBackground(activity.getResources().getDrawable(R.drawable.bg_modern_button_cancel));
-        cancelButton.setGravity(Gravity.CENTER);
-        cancelButton.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-        cancelButton.setText(activity.getString(R.string.label_cancel));
-        cancelButton.setTextSize(16);
-        cancelButton.setTextColor(Color.BLACK);
-        cancelButton.setOnClickListener(v -> {
-            // The dialog is dismissed before the base cancel callback.
-            dismiss();
-            onCancel();
-        });
-        buttonContainer.addView(cancelButton);
-
-        // 确认按钮
-        TextView confirmButton = new TextView(activity);
-        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(
-                0, ConvertUtils.toPx(activity, 56), 1);
-        confirmParams.leftMargin = ConvertUtils.toPx(activity, 10);
-        confirmButton.setLayoutParams(confirmParams);
-        confirmButton.setBackground(activity.getResources().getDrawable(R.drawable.bg_modern_button_confirm));
-        confirmButton.setGravity(Gravity.CENTER);
-        confirmButton.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-        confirmButton.setText(activity.getString(R.string.label_ok));
-        confirmButton.setTextSize(16);
-        confirmButton.setTextColor(Color.BLACK);
-        confirmButton.setOnClickListener(v -> {
-            // The dialog is dismissed before onSubmit() delivers the chosen date.
-            dismiss();
-            onSubmit();
-        });
-        buttonContainer.addView(confirmButton);
-
-        footerLayout.addView(buttonContainer);
-
-        return footerLayout;
+        // The confirm button dismisses the dialog before onSubmit() delivers the chosen date.
+        return ModernPickerShell.makeFooterView(activity, this, this::onCancel, this::onSubmit);
     }
 }
