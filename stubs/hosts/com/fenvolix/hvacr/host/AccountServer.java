@@ -5,6 +5,7 @@
  * keeps everything in memory: accounts, verification codes (printed on the console instead of
  * being sent), login tokens and a small catalogue of placeholder firmware generated in code.
  * The app is pointed at it with the system property hvacr.server.url (see APIAction).
+ * For tests it also tells what requests it received and can answer the next one with an HTTP error.
  *
  * Run alone:  java -cp <test-classes>:<gson jar> com.fenvolix.hvacr.host.AccountServer [port] [account:password ...]
  */
@@ -62,6 +63,10 @@ public class AccountServer {
     private final Map<Long, Firmware> firmwareById = new HashMap<>();
     private long nextUserId = 10001;
     private long nextVersionId = 1001;
+
+    private final Map<String, Received> received = new HashMap<>();
+    private int requestCount;
+    private int answerNextWith;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -141,6 +146,28 @@ public class AccountServer {
     }
 
     /**
+     * The number of API requests received so far (firmware downloads aside).
+     */
+    public synchronized int requestCount() {
+        return requestCount;
+    }
+
+    /**
+     * The last request to a path such as "/api/mobile/login/password", or null.
+     */
+    public synchronized Received lastRequest(String path) {
+        return received.get(path);
+    }
+
+    /**
+     * The next API request gets this HTTP status instead of its work, as from a server that has
+     * ended the session (401) or is failing (500).
+     */
+    public synchronized void answerNextWith(int httpStatus) {
+        answerNextWith = httpStatus;
+    }
+
+    /**
      * Registers an account directly, as if it had signed up before.
      */
     public synchronized void addAccount(String account, String password) {
@@ -187,6 +214,17 @@ public class AccountServer {
                 return;
             }
             Request req = new Request(ex);
+            int status;
+            synchronized (this) {
+                requestCount++;
+                received.put(path, new Received(ex.getRequestHeaders().getFirst("Content-Type"), req.params));
+                status = answerNextWith;
+                answerNextWith = 0;
+            }
+            if (status != 0) {
+                send(ex, status, result(status, "HTTP " + status));
+                return;
+            }
             JsonObject reply;
             switch (path) {
                 case API + "/send-sms":
@@ -564,6 +602,19 @@ public class AccountServer {
          */
         String code() {
             return params.containsKey("smsCode") ? require("smsCode") : require("emailCode");
+        }
+    }
+
+    /**
+     * What a request brought: its Content-Type and parameters (query, form or JSON).
+     */
+    public static final class Received {
+        public final String contentType;
+        public final Map<String, String> params;
+
+        Received(String contentType, Map<String, String> params) {
+            this.contentType = contentType;
+            this.params = new HashMap<>(params);
         }
     }
 

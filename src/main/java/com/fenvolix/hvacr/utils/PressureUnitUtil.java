@@ -63,7 +63,7 @@ public class PressureUnitUtil {
                 int po = 1;
                 if(isHand)
                     po = 1;
-                BigDecimal bigDecimalPsi0 = BigDecimal.valueOf(pressureValue);
+                BigDecimal bigDecimalPsi0 = new BigDecimal(Float.toString(pressureValue));
                 f = bigDecimalPsi0.setScale(po,BigDecimal.ROUND_DOWN).floatValue();
                 break;
             case PRESSURE_UNIT_I:

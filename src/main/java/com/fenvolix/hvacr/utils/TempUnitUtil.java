@@ -44,7 +44,7 @@ public class TempUnitUtil {
         } else if (curTempUnit.equals(TEMPERATURE_UNIT_FE)) {
             return (tempValue - 32) / 1.8f;
         } else if (curTempUnit.equals(getTemperatureUnitKe(context))) {
-            return tempValue - 273f;
+            return tempValue - 273.15f;
         }
         // An unrecognised source unit yields 0.
         return 0;

@@ -177,7 +177,6 @@ public class WeightUnitUtil {
      *              parseToGrams("2lbs 11.6oz", "lbs-oz") -> 1236
      */
     public static int parseToGrams(String weightStr, String unit) {
-        // Only kg-g, lbs, oz and lbs-oz are parsed. Plain kg throws like any unknown unit.
         if (weightStr == null || weightStr.trim().isEmpty()) {
             throw new IllegalArgumentException("重量字符串为空");
         }
@@ -194,6 +193,11 @@ public class WeightUnitUtil {
         int resultGrams;
 
         switch (unit) {
+            case WEIGHT_UNIT_KG:
+                resultGrams = BigDecimal.valueOf(extractDouble(cleanStr, "kg") * 1000).setScale(0,
+                        BigDecimal.ROUND_HALF_UP).intValue();
+                break;
+
             case WEIGHT_UNIT_KG_G:
                 // 格式: "1kg 234g" 或 "1kg234g"
                 resultGrams = parseKgG(cleanStr);

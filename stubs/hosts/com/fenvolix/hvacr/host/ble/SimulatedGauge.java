@@ -1,9 +1,10 @@
 /*
  * Stand-in for the real MG digital manifold gauges (test source root, not part of the app):
  * MG-100W (type 256, with pipe clamps TL/TH) and MG-10W (type 257, or 260; no clamps, so TL, TH,
- * SH and SC are reported as -32768 and the app computes SH/SC from values typed in). Besides the
- * common commands (SimulatedDevice) it answers 0x01 zero, 0x02 pressure unit, 0x0B work mode,
- * 0x0F temperature unit, 0x11 refrigerant, 0x12 hold test and 0x14 refrigerant list.
+ * SH and SC are reported as -32768 and the app computes SH/SC from values typed in; the same on an
+ * MG-100W with its clamps unplugged). Besides the common commands (SimulatedDevice) it answers
+ * 0x01 zero, 0x02 pressure unit, 0x0B work mode, 0x0F temperature unit, 0x11 refrigerant, 0x12
+ * hold test and 0x14 refrigerant list.
  */
 package com.fenvolix.hvacr.host.ble;
 
@@ -63,6 +64,8 @@ public class SimulatedGauge extends SimulatedDevice {
     private int subcooling = 50;
     private int holdCharge = 3000;
     private int leakPerMinute = 2;
+
+    private boolean clampsConnected = true;
 
     private boolean holdRunning;
     private int holdMinutes = 10;
@@ -148,6 +151,23 @@ public class SimulatedGauge extends SimulatedDevice {
         highOffset = high;
     }
 
+    /**
+     * Plugs the pipe clamps of an MG-100W in or out (default in); unplugged, TL, TH, SH and SC
+     * are reported as -32768.
+     */
+    public synchronized void setClampsConnected(boolean connected) {
+        clampsConnected = connected;
+    }
+
+    /**
+     * The units the gauge reports (realtime bytes 19 and 28), as its own buttons set them:
+     * pressure 0 psi, 1 kg/cm2, 2 bar, 3 kPa, 4 inHg, 5 MPa; temperature 0 degC, 1 degF, 2 K.
+     */
+    public synchronized void setUnits(int pressureUnit, int temperatureUnit) {
+        this.pressureUnit = pressureUnit;
+        this.temperatureUnit = temperatureUnit;
+    }
+
     public synchronized int getLowPressure() {
         return lp;
     }
@@ -215,13 +235,14 @@ public class SimulatedGauge extends SimulatedDevice {
         int co = saturation(hp);
         put16(data, 29, ev);
         put16(data, 31, co);
-        if (hasClamps()) {
-            int tl = ev + superheat + noise(2);
-            int th = co - subcooling + noise(2);
+        if (hasClamps() && clampsConnected) {
+            // without a saturation temperature the clamp sees the ambient pipe (20 degC)
+            int tl = (ev == NO_VALUE ? 200 : ev + superheat) + noise(2);
+            int th = (co == NO_VALUE ? 200 : co - subcooling) + noise(2);
             put16(data, 33, tl);
             put16(data, 35, th);
-            put16(data, 37, tl - ev);
-            put16(data, 39, co - th);
+            put16(data, 37, ev == NO_VALUE ? NO_VALUE : tl - ev);
+            put16(data, 39, co == NO_VALUE ? NO_VALUE : co - th);
         } else {
             put16(data, 33, NO_VALUE);
             put16(data, 35, NO_VALUE);
@@ -240,12 +261,16 @@ public class SimulatedGauge extends SimulatedDevice {
     /**
      * Approximate saturation temperature (0.1 degC) of the current refrigerant at a gauge pressure
      * (0.1 psi): a log fit through R410A's 118 psig / 40 degF and 340 psig / 110 degF, the
-     * pressure scaled for other refrigerants.
+     * pressure scaled for other refrigerants. Outside -100..150 degC (e.g. in a deep vacuum) the
+     * pressure is off the gauge's PT table: no value (-32768).
      */
     private int saturation(int tenthPsiGauge) {
         double absolute = Math.max(0.5, tenthPsiGauge / 10.0 + 14.7) / pressureFactor(refrigerant);
         double celsius = 39.27 * Math.log(absolute) - 187.5;
-        return (int) Math.round(Math.max(-100, Math.min(150, celsius)) * 10);
+        if (celsius < -100 || celsius > 150) {
+            return NO_VALUE;
+        }
+        return (int) Math.round(celsius * 10);
     }
 
     private static double pressureFactor(String name) {
@@ -370,7 +395,8 @@ public class SimulatedGauge extends SimulatedDevice {
                 return true;
             case CMD_HOLD_TEST:
                 if (payload.length >= 3) {
-                    holdTest(readInt16(payload, 0), payload[2]);
+                    // minutes little-endian, as the app reverses intToByteArray2New's bytes
+                    holdTest((payload[0] & 0xFF) | (payload[1] & 0xFF) << 8, payload[2]);
                 }
                 return true;
             case CMD_REFRIGERANT_LIST:

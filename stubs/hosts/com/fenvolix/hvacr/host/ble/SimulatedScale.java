@@ -21,7 +21,8 @@ import android.os.SystemClock;
  * minus the tare. Charging opens the valve and lets refrigerant flow out of the tank (the weight
  * falls), recovery lets it flow in (the weight rises), at setFlowRate grams per second of clock
  * time (default 10); when the amount done reaches the target the mode turns to "done" and the valve
- * closes; "done" lasts until the next command. Calibration answers "stabilising" (2 or 6) at once
+ * closes; "done" lasts until the next command. startCharging/startRecovery start a run from the
+ * scale's own keys, without the app. Calibration answers "stabilising" (2 or 6) at once
  * and the result (1 or 5; 0 or 4 when set to fail) CALIBRATION_STEP_MS later on the clock; its
  * end command (0x17 [00]) is answered with status 0xFF, which the app shows nothing for (0..7 each
  * mean a step result, and an echo of 5 would make the app send the end command again).
@@ -151,6 +152,20 @@ public class SimulatedScale extends SimulatedDevice {
      */
     public synchronized void setCapacity50kg(boolean capacity50kg) {
         this.capacity50kg = capacity50kg;
+    }
+
+    /**
+     * Starts charging grams from the scale's own keys (without the app), as 0x41 does; 0 stops.
+     */
+    public synchronized void startCharging(int grams) {
+        start(MODE_CHARGING, grams);
+    }
+
+    /**
+     * Starts recovering grams from the scale's own keys (without the app), as 0x42 does; 0 stops.
+     */
+    public synchronized void startRecovery(int grams) {
+        start(MODE_RECOVERING, grams);
     }
 
     public synchronized int getMode() {
@@ -285,22 +300,30 @@ public class SimulatedScale extends SimulatedDevice {
                 int grams = readInt32(payload, 0);
                 status = status(cmd, hasValve() && grams >= 0 && (grams == 0 || cmd == CMD_RECOVER || grams < gross - tare));
                 if (status == 1) {
-                    if (grams == 0) {
-                        mode = MODE_WEIGHING;
-                        valveOpen = false;
-                        target = 0;
-                    } else {
-                        mode = cmd == CMD_CHARGE ? MODE_CHARGING : MODE_RECOVERING;
-                        target = grams;
-                        startGross = gross;
-                        flowCarry = 0;
-                        valveOpen = true;
-                    }
+                    start(cmd == CMD_CHARGE ? MODE_CHARGING : MODE_RECOVERING, grams);
                 }
                 reply(cmd, mid, status);
                 return true;
             default:
                 return false;
+        }
+    }
+
+    /**
+     * Starts (grams > 0) or stops (0) charging or recovery; mode is MODE_CHARGING or
+     * MODE_RECOVERING.
+     */
+    private void start(int mode, int grams) {
+        if (grams == 0) {
+            this.mode = MODE_WEIGHING;
+            valveOpen = false;
+            target = 0;
+        } else {
+            this.mode = mode;
+            target = grams;
+            startGross = gross;
+            flowCarry = 0;
+            valveOpen = true;
         }
     }
 

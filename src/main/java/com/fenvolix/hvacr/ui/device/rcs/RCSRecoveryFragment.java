@@ -370,7 +370,7 @@ public class RCSRecoveryFragment extends BaseFragment implements BluetoothManage
                         }
                     }
                     break;
-                case 65:  // 设置结果返回
+                case 66:  // 设置结果返回
                     // For a setting reply, byte 7 equal to 1 means the device accepted the write.
                     // Anything else is reported as a failure.
                     if (data[7] != 1) {

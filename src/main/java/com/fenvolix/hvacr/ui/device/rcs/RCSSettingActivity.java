@@ -454,6 +454,9 @@ public class RCSSettingActivity extends BaseActivity implements BluetoothManager
         // 转换为小写以便匹配
         String lowerValue = value.toLowerCase();
         
+        if (lowerValue.endsWith("kg")) {
+            return "kg";
+        }
         // 检查 kg-g 单位（包含 kg 和 g）
         if (lowerValue.contains("kg") && lowerValue.contains("g")) {
             return "kg-g";
