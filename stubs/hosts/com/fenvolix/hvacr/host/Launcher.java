@@ -218,6 +218,7 @@ public class Launcher {
      * - item:ID=N       click item N (from 0) of a list (RecyclerView, ListView, GridView)
      * - longitem:ID=N   long-press item N of a list
      * - swipe:ID=N      swipe row N of a swipe-menu list open (its menu items can then be tapped)
+     * - wheel:N=ROW     turn wheel N (from 0, left to right) of the picker shown to row ROW
      * - allow | deny    answer the phone's permission dialog (shown when the app asks for a
      *                   runtime permission it does not hold)
      * - back            the back key (answers "deny" to a permission dialog, closes a shown
@@ -275,6 +276,19 @@ public class Launcher {
                     throw new IllegalArgumentException(arg + " is not a swipe menu list");
                 }
                 ((com.baoyz.swipemenulistview.SwipeMenuListView) list).smoothOpenMenu(Integer.parseInt(arg.substring(eq + 1).trim()));
+                break;
+            }
+            case "wheel": {
+                int eq = arg.indexOf('=');
+                if (eq < 0 || topDialog() == null) {
+                    throw new IllegalArgumentException("wheel needs N=ROW and a picker on the screen");
+                }
+                List<android.widget.NumberPicker> wheels = new ArrayList<>();
+                collectWheels(topDialog().getWindow().getDecorView(), wheels);
+                // as a fling of the wheel ends: the value changes and the picker's listener hears it
+                ReflectionHelpers.callInstanceMethod(wheels.get(Integer.parseInt(arg.substring(0, eq).trim())), "setValueInternal",
+                        ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(arg.substring(eq + 1).trim())),
+                        ReflectionHelpers.ClassParameter.from(boolean.class, true));
                 break;
             }
             case "allow":
@@ -866,6 +880,16 @@ public class Launcher {
         }
         roots.add(screen.activity.getWindow().getDecorView());
         return roots;
+    }
+
+    private static void collectWheels(View view, List<android.widget.NumberPicker> out) {
+        if (view instanceof android.widget.NumberPicker) {
+            out.add((android.widget.NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWheels(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     private Dialog topDialog() {
