@@ -9,7 +9,8 @@
  *
  * System properties:
  *   hvacr.steps       steps separated by ';' (see runStep), run after the app has started
- *   hvacr.server.url  use this server instead of starting AccountServer here
+ *   hvacr.server.url  the server the app calls: one on this machine (127.0.0.1, as the build sets it)
+ *                     is the AccountServer started here on its port; another is used as it is
  *   hvacr.port        port for AccountServer (default: a free port)
  *   hvacr.accounts    accounts the server knows from the start: "13800000000:secret,a@b.com:pw"
  *   hvacr.saved       an account saved on the phone, as after an earlier login: "13800000000:secret"
@@ -105,17 +106,18 @@ public class Launcher {
 
     /**
      * The host stand-ins the launcher starts (in this order) before the app and stops (in reverse
-     * order) after it. Add further hosts here, e.g. the simulated BLE devices:
-     * hostServices.add(new com.fenvolix.hvacr.host.ble.SimulatedDevicesHost());
+     * order) after it: the account server replacement (on the port of hvacr.server.url when that
+     * names this machine, as the build sets it for the tests) and the simulated BLE devices.
      */
     private void addHostServices() {
         String url = System.getProperty("hvacr.server.url");
-        if (url == null || url.isEmpty()) {
+        java.net.URI local = url == null || url.isEmpty() ? null : java.net.URI.create(url);
+        if (local == null || "127.0.0.1".equals(local.getHost())) {
             server = new AccountServer();
             hostServices.add(new HostService() {
                 @Override
                 public void start() throws Exception {
-                    server.start(Integer.getInteger("hvacr.port", 0));
+                    server.start(local != null ? local.getPort() : Integer.getInteger("hvacr.port", 0));
                     System.setProperty("hvacr.server.url", server.getUrl());
                     for (String pair : list(System.getProperty("hvacr.accounts"), ",")) {
                         int colon = pair.lastIndexOf(':');
@@ -126,7 +128,6 @@ public class Launcher {
                 @Override
                 public void stop() {
                     server.stop();
-                    System.clearProperty("hvacr.server.url");
                 }
             });
         } else {

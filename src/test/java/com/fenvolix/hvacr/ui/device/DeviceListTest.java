@@ -51,8 +51,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The device tab with simulated devices near the phone: saved devices and whether they are in
@@ -186,7 +189,9 @@ public class DeviceListTest {
         detail.setCurrentPagerIndex(3);
         shadowOf(Looper.getMainLooper()).idle();
         View info = page(detail, 3).getView();
-        assertEquals(mg.getMac(), ((TextView) info.findViewById(R.id.tvMac)).getText().toString());
+        assertEquals(mg.getMac(), text(info, R.id.tvMac));
+        long added = deviceDao.queryAll().get(0).getCreateTime();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(added * 1000)), text(info, R.id.tvCreateTime));
 
         info.findViewById(R.id.llDeviceName).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -85,6 +85,7 @@ public class DeviceReportsTest {
         View page = showPage(activity, 1);
         LineChart pressure = page.findViewById(R.id.lcPressure);
         assertTrue(SimulatedDevices.waitFor(() -> pressure.getData() != null
+                && pressure.getData().getDataSetCount() > 1
                 && pressure.getData().getDataSetByIndex(1).getEntryCount() >= 2, 10000));
         assertEquals(340f, pressure.getData().getDataSetByIndex(1).getEntryForIndex(1).getY(), 0.01f);
 
@@ -112,6 +113,7 @@ public class DeviceReportsTest {
         View page = showPage(activity, 1);
         LineChart weight = page.findViewById(R.id.lcWeight);
         assertTrue(SimulatedDevices.waitFor(() -> weight.getData() != null
+                && weight.getData().getDataSetCount() > 0
                 && weight.getData().getDataSetByIndex(0).getEntryCount() >= 2, 10000));
 
         String text = pdfText(recordAndSave(activity, page, scale));

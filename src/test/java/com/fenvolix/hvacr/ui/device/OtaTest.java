@@ -60,14 +60,16 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class OtaTest {
 
-        private static final int CMD_OTA = 0x08;
+    private static final int CMD_OTA = 0x08;
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private AccountServer server;
 
     @Before
     public void setUp() throws IOException {
-        server = new AccountScreens().start().server;
+        AccountScreens screens = new AccountScreens();
+        server = screens.server;
+        screens.start();
         SimulatedDevices.install();
     }
 
@@ -105,7 +107,7 @@ public class OtaTest {
         SimulatedDevices.add(SimulatedScale.rcs320cwHs());
         ActivityController<ScanAddDeviceActivity> scanController;
         RecyclerView list;
-        // AccountServer answers a version check holding its lock: the rows wait for the answer
+        // AccountServer takes each API request under its lock: while the test holds it, no answer
         synchronized (server) {
             scanController = start(ScanAddDeviceActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), ScanAddDeviceActivity.class));
@@ -169,7 +171,7 @@ public class OtaTest {
     }
 
     @Test
-    public void serverVersionBecomesMajorTimes100PlusMinor() {
+    public void serverVersionReadsAsMajorTimes100PlusMinor() {
         // the settings screens take "Vx.yy" only
         for (Object screen : new Object[]{new MGSettingActivity(), new RCSSettingActivity()}) {
             assertEquals(110, convert(screen, "V1.10"));

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolix.hvacr.MainActivity;
@@ -58,8 +60,17 @@ public class ScanAddDeviceTest {
 
     @After
     public void tearDown() throws Exception {
+        // BluetoothManager is process-wide: the device tab of this test must not hear the next
+        // test's devices
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) {
+                for (Fragment fragment : ((FragmentActivity) controller.get()).getSupportFragmentManager().getFragments()) {
+                    for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                        if (child instanceof BluetoothManager.ConnectionStateListener) {
+                            BluetoothManager.getInstance().removeConnectionStateListener((BluetoothManager.ConnectionStateListener) child);
+                        }
+                    }
+                }
                 controller.pause().stop().destroy();
             }
         }
