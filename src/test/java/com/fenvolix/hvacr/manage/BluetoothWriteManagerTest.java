@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,6 +63,9 @@ public class BluetoothWriteManagerTest {
         BluetoothWriteManager.getInstance().release();
         BluetoothManager.getInstance().destroy();
         SimulatedDevices.reset();
+        // the app keeps one BluetoothManager (and its RxBleClient) for its life; the next test is
+        // a new app, and no app call drops them
+        ReflectionHelpers.setStaticField(BluetoothManager.class, "instance", null);
     }
 
     @Test

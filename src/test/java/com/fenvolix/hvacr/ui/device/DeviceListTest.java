@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -50,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,10 +77,7 @@ public class DeviceListTest {
 
     @After
     public void tearDown() throws Exception {
-        // BluetoothManager and BluetoothWriteManager are process-wide: the screens of this test
-        // must not hear the next test's devices
         for (ActivityController<?> controller : controllers) {
-            removeConnectionListeners(controller.get());
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
@@ -89,6 +85,11 @@ public class DeviceListTest {
         BluetoothWriteManager.getInstance().release();
         BluetoothManager.getInstance().destroy();
         SimulatedDevices.reset();
+        // The app keeps one BluetoothManager for its life (with the RxBleClient and the
+        // listeners of this test's app); the next test is a new app. destroy() ends the links
+        // but keeps those, and no app call drops them.
+        ReflectionHelpers.setStaticField(BluetoothManager.class, "instance", null);
+        // the app's database helper is process-wide too: the saved devices would outlive the test
         for (BlueToothModel model : deviceDao.queryAll()) {
             deviceDao.delete(model);
         }
@@ -305,24 +306,6 @@ public class DeviceListTest {
         }
         mainController.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void removeConnectionListeners(Activity activity) {
-        if (activity instanceof BluetoothManager.ConnectionStateListener) {
-            BluetoothManager.getInstance().removeConnectionStateListener((BluetoothManager.ConnectionStateListener) activity);
-        }
-        if (activity instanceof FragmentActivity && !activity.isDestroyed()) {
-            removeConnectionListeners(((FragmentActivity) activity).getSupportFragmentManager());
-        }
-    }
-
-    private static void removeConnectionListeners(FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof BluetoothManager.ConnectionStateListener) {
-                BluetoothManager.getInstance().removeConnectionStateListener((BluetoothManager.ConnectionStateListener) fragment);
-            }
-            removeConnectionListeners(fragment.getChildFragmentManager());
-        }
     }
 
     private View row(String name) {

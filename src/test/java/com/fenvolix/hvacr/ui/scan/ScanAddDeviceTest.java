@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolix.hvacr.MainActivity;
@@ -36,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,22 +60,17 @@ public class ScanAddDeviceTest {
 
     @After
     public void tearDown() throws Exception {
-        // BluetoothManager is process-wide: the device tab of this test must not hear the next
-        // test's devices
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) {
-                for (Fragment fragment : ((FragmentActivity) controller.get()).getSupportFragmentManager().getFragments()) {
-                    for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                        if (child instanceof BluetoothManager.ConnectionStateListener) {
-                            BluetoothManager.getInstance().removeConnectionStateListener((BluetoothManager.ConnectionStateListener) child);
-                        }
-                    }
-                }
                 controller.pause().stop().destroy();
             }
         }
         BluetoothManager.getInstance().destroy();
         SimulatedDevices.reset();
+        // the device tab registered with the app's process-wide BluetoothManager; the next test
+        // is a new app
+        ReflectionHelpers.setStaticField(BluetoothManager.class, "instance", null);
+        // the app's database helper is process-wide too: the saved devices would outlive the test
         for (BlueToothModel model : deviceDao.queryAll()) {
             deviceDao.delete(model);
         }
@@ -101,7 +96,7 @@ public class ScanAddDeviceTest {
                 ((TextView) explanation.findViewById(android.R.id.message)).getText().toString());
         explanation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(scan).getLastRequestedPermission();
+        PermissionsRequest request = shadowOf(scan).getLastRequestedPermission();
         assertEquals(Manifest.permission.BLUETOOTH_SCAN, request.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
         scan.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
