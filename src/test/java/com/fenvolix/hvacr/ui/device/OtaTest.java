@@ -214,7 +214,7 @@ public class OtaTest {
         settings.findViewById(R.id.llOTA).performClick();
         assertEquals(string(R.string.current_is_last_version), ShadowToast.getTextOfLatestToast());
         assertTrue(waitFor(settings::isFinishing));
-        assertFalse(device.isConnected());
+        assertTrue(realWait(() -> !device.isConnected(), true));
     }
 
     /**
