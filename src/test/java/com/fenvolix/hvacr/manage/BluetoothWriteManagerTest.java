@@ -3,10 +3,10 @@ package com.fenvolix.hvacr.manage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fenvolix.hvacr.DeviceTests;
 import com.fenvolix.hvacr.host.ble.SimulatedDevices;
 import com.fenvolix.hvacr.host.ble.SimulatedGauge;
 import com.fenvolix.hvacr.utils.ComProtocolUtil;
-import com.polidea.rxandroidble3.RxBleConnection;
 import com.priteren.core.util.TransUtil;
 
 import org.junit.After;
@@ -14,8 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,19 +37,8 @@ public class BluetoothWriteManagerTest {
     public void setUp() {
         SimulatedDevices.install();
         gauge = SimulatedDevices.add(SimulatedGauge.mg100w());
-        boolean[] connected = {false};
-        BluetoothManager.getInstance().connectToDevice(RuntimeEnvironment.getApplication(), gauge.getMac(), gauge.getName(),
-                new BluetoothManager.ConnectionCallback() {
-                    @Override
-                    public void onConnectionSuccess(String deviceId, RxBleConnection connection) {
-                        connected[0] = true;
-                    }
-
-                    @Override
-                    public void onConnectionError(String deviceId, Throwable throwable) {
-                    }
-                });
-        assertTrue(SimulatedDevices.waitFor(() -> connected[0] && gauge.isNotifying(), 10000));
+        DeviceTests.connect(gauge);
+        assertTrue(SimulatedDevices.waitFor(gauge::isNotifying, 10000));
         // as the device screens do: every reply goes to the write helper
         replies = BluetoothManager.getInstance().getDeviceNotificationObservable(gauge.getMac())
                 .subscribe(data -> BluetoothWriteManager.getInstance().handleResponse(gauge.getMac(), data[5]));
@@ -60,12 +47,7 @@ public class BluetoothWriteManagerTest {
     @After
     public void tearDown() {
         replies.dispose();
-        BluetoothWriteManager.getInstance().release();
-        BluetoothManager.getInstance().destroy();
-        SimulatedDevices.reset();
-        // the app keeps one BluetoothManager (and its RxBleClient) for its life; the next test is
-        // a new app, and no app call drops them
-        ReflectionHelpers.setStaticField(BluetoothManager.class, "instance", null);
+        DeviceTests.resetBluetooth();
     }
 
     @Test
@@ -76,17 +58,17 @@ public class BluetoothWriteManagerTest {
         assertTrue(SimulatedDevices.waitFor(() -> events.contains("autoOff:success"), 3000));
         SimulatedDevices.pump(5000);
         assertEquals(Collections.singletonList("autoOff:success"), events);
-        assertEquals(1, count(gauge.getReceivedCommands(), 0x0E));
-        assertEquals(1, count(gauge.getReceivedCommands(), 0x30));
+        assertEquals(1, Collections.frequency(gauge.getReceivedCommands(), 0x0E));
+        assertEquals(1, Collections.frequency(gauge.getReceivedCommands(), 0x30));
     }
 
     @Test
     public void unansweredWriteIsSentTwiceThenTimesOut() {
         write(0x30, "ignored");
-        assertTrue(SimulatedDevices.waitFor(() -> count(gauge.getReceivedCommands(), 0x30) == 1, 1000));
+        assertTrue(SimulatedDevices.waitFor(() -> Collections.frequency(gauge.getReceivedCommands(), 0x30) == 1, 1000));
         SimulatedDevices.pump(1500);
-        assertEquals(1, count(gauge.getReceivedCommands(), 0x30));
-        assertTrue(SimulatedDevices.waitFor(() -> count(gauge.getReceivedCommands(), 0x30) == 2, 2000));
+        assertEquals(1, Collections.frequency(gauge.getReceivedCommands(), 0x30));
+        assertTrue(SimulatedDevices.waitFor(() -> Collections.frequency(gauge.getReceivedCommands(), 0x30) == 2, 2000));
         assertTrue(events.isEmpty());
         assertTrue(SimulatedDevices.waitFor(() -> !events.isEmpty(), 3000));
         assertEquals(Collections.singletonList("ignored:timeout"), events);
@@ -121,15 +103,5 @@ public class BluetoothWriteManagerTest {
                 events.add(name + ":timeout");
             }
         };
-    }
-
-    private static int count(List<Integer> values, int value) {
-        int n = 0;
-        for (int v : values) {
-            if (v == value) {
-                n++;
-            }
-        }
-        return n;
     }
 }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.fenvolix.hvacr.DeviceTests;
 import com.fenvolix.hvacr.MainActivity;
 import com.fenvolix.hvacr.R;
 import com.fenvolix.hvacr.db.dao.BaseDao;
@@ -30,7 +31,6 @@ import com.fenvolix.hvacr.host.ble.SimulatedDevices;
 import com.fenvolix.hvacr.host.ble.SimulatedGauge;
 import com.fenvolix.hvacr.host.ble.SimulatedScale;
 import com.fenvolix.hvacr.manage.BluetoothManager;
-import com.fenvolix.hvacr.manage.BluetoothWriteManager;
 import com.fenvolix.hvacr.model.BlueToothModel;
 import com.fenvolix.hvacr.ui.device.mg.MGChartFragment;
 import com.fenvolix.hvacr.ui.device.mg.MGDetailFragment;
@@ -48,10 +48,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -77,22 +77,9 @@ public class DeviceListTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> controller : controllers) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-        BluetoothWriteManager.getInstance().release();
-        BluetoothManager.getInstance().destroy();
-        SimulatedDevices.reset();
-        // The app keeps one BluetoothManager for its life (with the RxBleClient and the
-        // listeners of this test's app); the next test is a new app. destroy() ends the links
-        // but keeps those, and no app call drops them.
-        ReflectionHelpers.setStaticField(BluetoothManager.class, "instance", null);
-        // the app's database helper is process-wide too: the saved devices would outlive the test
-        for (BlueToothModel model : deviceDao.queryAll()) {
-            deviceDao.delete(model);
-        }
+        DeviceTests.destroyScreens(controllers);
+        DeviceTests.resetBluetooth();
+        DeviceTests.deleteSavedDevices();
     }
 
     @Test
@@ -246,7 +233,7 @@ public class DeviceListTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String timeout = detail.getString(R.string.device_response_timeout);
         assertTrue(SimulatedDevices.waitFor(() -> timeout.equals(ShadowToast.getTextOfLatestToast()), 8000));
-        assertEquals(2, count(mg.getReceivedCommands(), 0x01));
+        assertEquals(2, Collections.frequency(mg.getReceivedCommands(), 0x01));
 
         SimulatedDevices.remove(mg);
         String disconnected = detail.getString(R.string.device_disconnected);
@@ -309,17 +296,7 @@ public class DeviceListTest {
     }
 
     private View row(String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (name.equals(((TextView) child.findViewById(R.id.tvName)).getText().toString())) {
-                return child;
-            }
-        }
-        throw new AssertionError("no row " + name);
+        return DeviceTests.row(list, name);
     }
 
     private boolean inRange(String name) {
@@ -342,15 +319,5 @@ public class DeviceListTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static int count(List<Integer> values, int value) {
-        int n = 0;
-        for (int v : values) {
-            if (v == value) {
-                n++;
-            }
-        }
-        return n;
     }
 }

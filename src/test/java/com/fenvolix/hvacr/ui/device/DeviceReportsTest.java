@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.fenvolix.hvacr.DeviceTests;
 import com.fenvolix.hvacr.R;
 import com.fenvolix.hvacr.host.ble.ShadowSimulatedBluetoothGatt;
 import com.fenvolix.hvacr.host.ble.ShadowSimulatedBluetoothLeScanner;
@@ -29,14 +30,11 @@ import com.fenvolix.hvacr.host.ble.SimulatedDevice;
 import com.fenvolix.hvacr.host.ble.SimulatedDevices;
 import com.fenvolix.hvacr.host.ble.SimulatedGauge;
 import com.fenvolix.hvacr.host.ble.SimulatedScale;
-import com.fenvolix.hvacr.manage.BluetoothManager;
-import com.fenvolix.hvacr.model.BlueToothModel;
 import com.fenvolix.hvacr.ui.device.rcs.RCSRecoverySettingActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.tabs.TabLayout;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
-import com.polidea.rxandroidble3.RxBleConnection;
 import com.priteren.core.widget.CustomMaterialDialog;
 
 import org.junit.After;
@@ -49,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,9 +67,7 @@ public class DeviceReportsTest {
 
     @After
     public void tearDown() {
-        SimulatedDevices.reset();
-        // The app keeps one BluetoothManager for its whole life; each test is a new app.
-        ReflectionHelpers.setStaticField(BluetoothManager.class, "instance", null);
+        DeviceTests.resetBluetooth();
     }
 
     @Test
@@ -205,24 +200,7 @@ public class DeviceReportsTest {
      * Connects as the device list does on a tap, then opens the device's screen.
      */
     private DeviceDetailActivity openDevice(SimulatedDevice device) {
-        BlueToothModel model = new BlueToothModel(device.getMac(), device.getName());
-        model.setType(device.getType());
-        boolean[] connected = {false};
-        BluetoothManager.getInstance().connectToDevice(RuntimeEnvironment.getApplication(), device.getMac(),
-                device.getName(), new BluetoothManager.ConnectionCallback() {
-                    @Override
-                    public void onConnectionSuccess(String mac, RxBleConnection connection) {
-                        connected[0] = true;
-                    }
-
-                    @Override
-                    public void onConnectionError(String mac, Throwable throwable) {
-                    }
-                });
-        assertTrue(SimulatedDevices.waitFor(() -> connected[0], 10000));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class);
-        intent.putExtra(DeviceDetailActivity.EXTRA_DEVICE, model);
-        DeviceDetailActivity activity = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
+        DeviceDetailActivity activity = DeviceTests.openConnected(device).get();
         SimulatedDevices.pump(1000);
         return activity;
     }

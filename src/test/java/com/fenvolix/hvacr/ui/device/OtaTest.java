@@ -1,5 +1,6 @@
 package com.fenvolix.hvacr.ui.device;
 
+import static com.fenvolix.hvacr.DeviceTests.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,23 +19,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.fenvolix.hvacr.DeviceTests;
 import com.fenvolix.hvacr.R;
 import com.fenvolix.hvacr.host.AccountServer;
 import com.fenvolix.hvacr.host.ble.SimulatedDevice;
 import com.fenvolix.hvacr.host.ble.SimulatedDevices;
 import com.fenvolix.hvacr.host.ble.SimulatedGauge;
 import com.fenvolix.hvacr.host.ble.SimulatedScale;
-import com.fenvolix.hvacr.manage.BluetoothManager;
-import com.fenvolix.hvacr.manage.BluetoothWriteManager;
-import com.fenvolix.hvacr.model.BlueToothModel;
 import com.fenvolix.hvacr.ui.device.mg.MGSettingActivity;
 import com.fenvolix.hvacr.ui.device.rcs.RCSSettingActivity;
 import com.fenvolix.hvacr.ui.login.AccountScreens;
 import com.fenvolix.hvacr.ui.scan.ScanAddDeviceActivity;
-import com.polidea.rxandroidble3.RxBleConnection;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,30 +61,20 @@ public class OtaTest {
 
     private static final int CMD_OTA = 0x08;
 
+    @Rule
+    public final AccountScreens accountScreens = new AccountScreens();
+    private final AccountServer server = accountScreens.server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private AccountServer server;
 
     @Before
-    public void setUp() throws IOException {
-        AccountScreens screens = new AccountScreens();
-        server = screens.server;
-        screens.start();
+    public void setUp() {
         SimulatedDevices.install();
     }
 
     @After
     public void tearDown() {
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            if (!controllers.get(i).get().isDestroyed()) {
-                controllers.get(i).pause().stop().destroy();
-            }
-        }
-        BluetoothManager.getInstance().destroy();
-        BluetoothWriteManager.getInstance().release();
-        SimulatedDevices.reset();
-        ReflectionHelpers.setStaticField(BluetoothManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(BluetoothWriteManager.class, "instance", null);
-        server.stop();
+        DeviceTests.destroyScreens(controllers);
+        DeviceTests.resetBluetooth();
     }
 
     @Test
@@ -282,24 +271,8 @@ public class OtaTest {
      * Connects as the device list does, opens the device screen and taps its settings button.
      */
     private Activity openSettings(SimulatedDevice device) {
-        boolean[] connected = {false};
-        BluetoothManager.getInstance().connectToDevice(RuntimeEnvironment.getApplication(), device.getMac(), device.getName(),
-                new BluetoothManager.ConnectionCallback() {
-                    @Override
-                    public void onConnectionSuccess(String mac, RxBleConnection connection) {
-                        connected[0] = true;
-                    }
-
-                    @Override
-                    public void onConnectionError(String mac, Throwable throwable) {
-                    }
-                });
-        assertTrue("connected", waitFor(() -> connected[0]));
-        BlueToothModel model = new BlueToothModel(device.getMac(), device.getName());
-        model.setType(device.getType());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class);
-        intent.putExtra(DeviceDetailActivity.EXTRA_DEVICE, model);
-        ActivityController<DeviceDetailActivity> detail = start(DeviceDetailActivity.class, intent);
+        ActivityController<DeviceDetailActivity> detail = DeviceTests.openConnected(device);
+        controllers.add(detail);
         assertTrue("reporting", waitFor(device::isNotifying));
         detail.get().findViewById(R.id.iv_right).performClick();
         Intent started = shadowOf(detail.get()).getNextStartedActivity();
@@ -313,20 +286,6 @@ public class OtaTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
         return controller;
-    }
-
-    private static View row(RecyclerView list, String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (name.contentEquals(((TextView) child.findViewById(R.id.tvName)).getText())) {
-                return child;
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 
     private static String tip(RecyclerView list, String name) {

@@ -30,8 +30,7 @@ import com.fenvolix.hvacr.SplashActivity;
 import com.fenvolix.hvacr.host.AccountServer;
 import com.priteren.core.util.PreferenceUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,19 +51,9 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private AccountScreens screens;
-    private AccountServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        screens = new AccountScreens().start();
-        server = screens.server;
-    }
-
-    @After
-    public void tearDown() {
-        screens.stop();
-    }
+    @Rule
+    public final AccountScreens screens = new AccountScreens();
+    private final AccountServer server = screens.server;
 
     @Test
     public void registerWithPhoneAndSmsCodeThenLogInReachesMain() {

@@ -21,6 +21,7 @@ import com.fenvolix.hvacr.app.APIAction;
 import com.fenvolix.hvacr.app.OkHttpHelper;
 import com.fenvolix.hvacr.host.AccountServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,11 +34,11 @@ import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the account tests share: the account server replacement on the address the app calls,
- * taps and typing on the real screens, and waiting for a reply that OkHttp posts back to the main
- * looper.
+ * What the account tests share: the account server replacement on the address the app calls
+ * (a rule: it runs for each test), taps and typing on the real screens, and waiting for a reply
+ * that OkHttp posts back to the main looper.
  */
-public final class AccountScreens {
+public final class AccountScreens extends ExternalResource {
 
     private static final String SERVER_URL_PROPERTY = "hvacr.server.url";
     private static final long REPLY_TIMEOUT_MS = 10000;
@@ -49,7 +50,8 @@ public final class AccountScreens {
      * loads, and keeps it for the later tests of this JVM, so each test starts its own server on
      * that same port (and stops it afterwards).
      */
-    public AccountScreens start() throws IOException {
+    @Override
+    protected void before() throws IOException {
         if (System.getProperty(SERVER_URL_PROPERTY) == null) {
             try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
                 System.setProperty(SERVER_URL_PROPERTY, "http://127.0.0.1:" + free.getLocalPort());
@@ -58,10 +60,10 @@ public final class AccountScreens {
         URI url = URI.create(ReflectionHelpers.getStaticField(APIAction.class, "SERVER_URL"));
         assertEquals("the app calls " + url, "127.0.0.1", url.getHost());
         server.start(url.getPort());
-        return this;
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop();
     }
 

@@ -33,8 +33,7 @@ import com.fenvolix.hvacr.ui.login.WebViewActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.priteren.core.util.PreferenceUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,19 +51,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 
-    private AccountScreens screens;
-    private AccountServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        screens = new AccountScreens().start();
-        server = screens.server;
-    }
-
-    @After
-    public void tearDown() {
-        screens.stop();
-    }
+    @Rule
+    public final AccountScreens screens = new AccountScreens();
+    private final AccountServer server = screens.server;
 
     @Test
     public void myTabShowsTheAccount() {

@@ -1,5 +1,6 @@
 package com.fenvolix.hvacr.ui.scan;
 
+import static com.fenvolix.hvacr.DeviceTests.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvolix.hvacr.DeviceTests;
 import com.fenvolix.hvacr.MainActivity;
 import com.fenvolix.hvacr.R;
 import com.fenvolix.hvacr.db.dao.BaseDao;
@@ -23,7 +25,6 @@ import com.fenvolix.hvacr.db.dao.BaseDaoImpl;
 import com.fenvolix.hvacr.host.ble.SimulatedDevices;
 import com.fenvolix.hvacr.host.ble.SimulatedGauge;
 import com.fenvolix.hvacr.host.ble.SimulatedScale;
-import com.fenvolix.hvacr.manage.BluetoothManager;
 import com.fenvolix.hvacr.model.BlueToothModel;
 
 import org.junit.After;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,20 +60,9 @@ public class ScanAddDeviceTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<?> controller : controllers) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-        BluetoothManager.getInstance().destroy();
-        SimulatedDevices.reset();
-        // the device tab registered with the app's process-wide BluetoothManager; the next test
-        // is a new app
-        ReflectionHelpers.setStaticField(BluetoothManager.class, "instance", null);
-        // the app's database helper is process-wide too: the saved devices would outlive the test
-        for (BlueToothModel model : deviceDao.queryAll()) {
-            deviceDao.delete(model);
-        }
+        DeviceTests.destroyScreens(controllers);
+        DeviceTests.resetBluetooth();
+        DeviceTests.deleteSavedDevices();
     }
 
     @Test
@@ -104,7 +93,6 @@ public class ScanAddDeviceTest {
 
         RecyclerView list = scan.findViewById(R.id.rcv_device);
         assertTrue(SimulatedDevices.waitFor(() -> list.getAdapter().getItemCount() == 2, 5000));
-        layout(list);
         View rcsRow = row(list, "RCS-320CW");
         assertEquals(R.mipmap.ic_device_logo_rcs_320cw, imageRes(rcsRow.findViewById(R.id.ivType)));
         assertEquals(R.mipmap.ic_device_logo_mg_100w, imageRes(row(list, "MG-100W").findViewById(R.id.ivType)));
@@ -122,9 +110,8 @@ public class ScanAddDeviceTest {
         assertEquals("RCS-320CW", saved.get(0).getName());
         assertEquals(517, saved.get(0).getType());
         RecyclerView devices = main.findViewById(R.id.rcv_device);
-        layout(devices);
+        row(devices, "RCS-320CW");
         assertEquals(1, devices.getAdapter().getItemCount());
-        assertEquals("RCS-320CW", ((TextView) devices.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
     }
 
     @Test
@@ -146,13 +133,11 @@ public class ScanAddDeviceTest {
         ScanResultsAdapter adapter = (ScanResultsAdapter) list.getAdapter();
         // the server says V1.50 (150); the scale runs 200 (0xC8), so no update
         adapter.updateOtaData(516, 150, null);
-        layout(list);
         View hsRow = row(list, "RCS-320W-HS");
         assertEquals(View.VISIBLE, hsRow.findViewById(R.id.llTip).getVisibility());
         assertEquals(scan.getString(R.string.ota_no_update), ((TextView) hsRow.findViewById(R.id.tvTip)).getText().toString());
         assertEquals(View.GONE, row(list, "MG-10W").findViewById(R.id.llTip).getVisibility());
         adapter.updateOtaData(516, 201, null);
-        layout(list);
         assertEquals(scan.getString(R.string.ota_update_available),
                 ((TextView) row(list, "RCS-320W-HS").findViewById(R.id.tvTip)).getText().toString());
     }
@@ -162,23 +147,6 @@ public class ScanAddDeviceTest {
         controllers.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
-    }
-
-    private static void layout(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (name.equals(((TextView) child.findViewById(R.id.tvName)).getText().toString())) {
-                return child;
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 
     private static int imageRes(ImageView view) {

@@ -14,12 +14,10 @@ import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenvolix.hvacr.R;
-import com.fenvolix.hvacr.host.ble.SimulatedDevices;
 import com.fenvolix.hvacr.host.ble.SimulatedGauge;
 import com.priteren.core.widget.CustomMaterialDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +37,8 @@ public class MGDetailTest {
     private static final int HOLD = 1;
     private static final int VACUUM = 2;
 
-    private final MGScreens screens = new MGScreens();
-
-    @Before
-    public void setUp() {
-        SimulatedDevices.install();
-    }
-
-    @After
-    public void tearDown() {
-        screens.close();
-    }
+    @Rule
+    public final MGScreens screens = new MGScreens();
 
     @Test
     public void liveReadingsInTheGaugesUnits() {

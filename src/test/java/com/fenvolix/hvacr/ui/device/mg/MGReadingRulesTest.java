@@ -11,11 +11,9 @@ import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenvolix.hvacr.R;
-import com.fenvolix.hvacr.host.ble.SimulatedDevices;
 import com.fenvolix.hvacr.host.ble.SimulatedGauge;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MGReadingRulesTest {
 
-    private final MGScreens screens = new MGScreens();
-
-    @Before
-    public void setUp() {
-        SimulatedDevices.install();
-    }
-
-    @After
-    public void tearDown() {
-        screens.close();
-    }
+    @Rule
+    public final MGScreens screens = new MGScreens();
 
     @Test
     public void noValueShowsDashes() {

@@ -16,12 +16,10 @@ import android.widget.TextView;
 
 import com.androidkun.xtablayout.XTabLayout;
 import com.fenvolix.hvacr.R;
-import com.fenvolix.hvacr.host.ble.SimulatedDevices;
 import com.fenvolix.hvacr.host.ble.SimulatedGauge;
 import com.priteren.core.util.PreferenceUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +37,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MGRefrigerantSettingsTest {
 
-    private final MGScreens screens = new MGScreens();
-
-    @Before
-    public void setUp() {
-        SimulatedDevices.install();
-    }
-
-    @After
-    public void tearDown() {
-        screens.close();
-    }
+    @Rule
+    public final MGScreens screens = new MGScreens();
 
     @Test
     public void chooseTheRefrigerant() {

@@ -15,17 +15,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenvolix.hvacr.DeviceTests;
 import com.fenvolix.hvacr.R;
 import com.fenvolix.hvacr.host.ble.SimulatedDevices;
 import com.fenvolix.hvacr.host.ble.SimulatedGauge;
-import com.fenvolix.hvacr.manage.BluetoothManager;
-import com.fenvolix.hvacr.manage.BluetoothWriteManager;
-import com.fenvolix.hvacr.model.BlueToothModel;
 import com.fenvolix.hvacr.ui.device.DeviceDetailActivity;
-import com.polidea.rxandroidble3.RxBleConnection;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,15 +32,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the MG tests share: a simulated gauge connected the way DeviceListFragment does it
+ * What the MG tests share (a rule: the simulated devices installed for each test and everything
+ * closed after it): a simulated gauge connected the way DeviceListFragment does it
  * (BluetoothManager.connectToDevice, then DeviceDetailActivity with "extra_device"), the pages of
  * its screen, and taps on the dialogs and wheel pickers the screens show.
  */
-final class MGScreens {
+final class MGScreens extends ExternalResource {
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     DeviceDetailActivity activity;
     SimulatedGauge gauge;
+
+    @Override
+    protected void before() {
+        SimulatedDevices.install();
+    }
+
+    @Override
+    protected void after() {
+        DeviceTests.destroyScreens(controllers);
+        DeviceTests.resetBluetooth();
+    }
 
     /**
      * Connects the gauge (values frozen, sensors without zero error) and opens its screen; returns
@@ -53,24 +62,9 @@ final class MGScreens {
         gauge = SimulatedDevices.add(mg);
         mg.setValuesMoving(false);
         mg.setZeroOffsets(0, 0);
-        boolean[] connected = {false};
-        BluetoothManager.getInstance().connectToDevice(RuntimeEnvironment.getApplication(), mg.getMac(), mg.getName(),
-                new BluetoothManager.ConnectionCallback() {
-                    @Override
-                    public void onConnectionSuccess(String mac, RxBleConnection connection) {
-                        connected[0] = true;
-                    }
-
-                    @Override
-                    public void onConnectionError(String mac, Throwable throwable) {
-                    }
-                });
-        assertTrue("connected", SimulatedDevices.waitFor(() -> connected[0], 10000));
-        BlueToothModel model = new BlueToothModel(mg.getMac(), mg.getName());
-        model.setType(mg.getType());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class);
-        intent.putExtra("extra_device", model);
-        activity = start(DeviceDetailActivity.class, intent);
+        ActivityController<DeviceDetailActivity> controller = DeviceTests.openConnected(mg);
+        controllers.add(controller);
+        activity = controller.get();
         TextView refrigerant = page(0).getView().findViewById(R.id.tvRefrigerant);
         assertTrue("first frame", SimulatedDevices.waitFor(() -> refrigerant.getText().length() > 0, 5000));
         return activity;
@@ -80,21 +74,6 @@ final class MGScreens {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
         return controller.get();
-    }
-
-    void close() {
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            try {
-                controllers.get(i).pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished and destroyed by the screen itself
-            }
-        }
-        BluetoothManager.getInstance().destroy();
-        BluetoothWriteManager.getInstance().release();
-        SimulatedDevices.reset();
-        ReflectionHelpers.setStaticField(BluetoothManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(BluetoothWriteManager.class, "instance", null);
     }
 
     MGDetailFragment detail() {

@@ -21,6 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.fenvolix.hvacr.DeviceTests;
 import com.fenvolix.hvacr.R;
 import com.fenvolix.hvacr.host.ble.SimulatedDevices;
 import com.fenvolix.hvacr.host.ble.SimulatedScale;
@@ -67,8 +68,7 @@ abstract class RcsScaleScreens {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        SimulatedDevices.reset();
-        ReflectionHelpers.setStaticField(BluetoothManager.class, "instance", null);
+        DeviceTests.resetBluetooth();
     }
 
     /** Connects the scale (frozen readings) and opens its device screen; a screen already open closes. */
