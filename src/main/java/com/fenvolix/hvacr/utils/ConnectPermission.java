@@ -1,15 +1,11 @@
 package com.fenvolix.hvacr.utils;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 
 import com.priteren.core.util.PreferenceUtils;
 import com.polidea.rxandroidble3.RxBleClient;
-import com.fenvolix.hvacr.R;
 
 /**
  * Counterpart of ScanPermission for the connect permission (BLUETOOTH_CONNECT from API 31). Shows
@@ -35,7 +31,7 @@ public class ConnectPermission {
 
         // 已经请求过，引导到设置页面
         if (PreferenceUtils.getPrefBoolean(activity, permission, false)) {
-            showGoToSettingsDialog(activity);
+            ScanPermission.showGoToSettingsDialog(activity, true);
             return;
         }
 
@@ -50,21 +46,5 @@ public class ConnectPermission {
                                 REQUEST_PERMISSION_BLE_CONNECT);
                     }
                 });
-    }
-
-    /**
-     * 显示前往设置页面的对话框
-     */
-    private static void showGoToSettingsDialog(Activity activity) {
-        new androidx.appcompat.app.AlertDialog.Builder(activity)
-                .setTitle(R.string.need_bluetooth_permission)
-                .setMessage(R.string.msg_require_ble_permission_by_manual)
-                .setPositiveButton(R.string.go_setting, (dialog, which) -> {
-                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                    activity.startActivity(intent);
-                })
-                .setNegativeButton(R.string.label_cancel, null)
-                .show();
     }
 }

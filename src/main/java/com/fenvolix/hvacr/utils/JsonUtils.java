@@ -14,7 +14,7 @@ public class JsonUtils {
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {
-        return gson.fromJson(json, clazz);
+        return com.priteren.core.util.JsonUtils.fromJson(json, clazz);
     }
 
     /**

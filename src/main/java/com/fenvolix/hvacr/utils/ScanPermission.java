@@ -127,7 +127,7 @@ public class ScanPermission {
     /**
      * 显示前往设置页面的对话框
      */
-    private static void showGoToSettingsDialog(Activity activity, boolean isBluetoothPermission) {
+    static void showGoToSettingsDialog(Activity activity, boolean isBluetoothPermission) {
         if (isBluetoothPermission) {
             new androidx.appcompat.app.AlertDialog.Builder(activity)
                     .setTitle(R.string.need_bluetooth_permission)

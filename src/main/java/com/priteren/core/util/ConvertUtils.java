@@ -11,7 +11,6 @@ public class ConvertUtils {
      * dp to pixels for the context's density, rounded: 40 dp at density 2.0 gives 80.
      */
     public static int toPx(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return DensityUtil.dip2px(context, dpValue);
     }
 }

@@ -11,7 +11,6 @@ public class SizeUtil {
      * dp to pixels for the context's density, rounded: 90 dp at density 3.0 gives 270.
      */
     public static int dp2px(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return DensityUtil.dip2px(context, dpValue);
     }
 }

@@ -146,22 +146,7 @@ public abstract class ConfirmPopup {
         topButtonLayout.setBackgroundColor(Color.WHITE);
         topButtonLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-        TextView cancelButton = new TextView(activity);
-        RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        cancelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        cancelParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        cancelButton.setLayoutParams(cancelParams);
-        cancelButton.setGravity(Gravity.CENTER);
-        cancelButton.setPadding(topPadding, 0, topPadding, 0);
-        cancelButton.setText(cancelText);
-        cancelButton.setTextColor(Color.BLACK);
-        cancelButton.setTextSize(16);
-        cancelButton.setOnClickListener(v -> {
-            dismiss();
-            onCancel();
-        });
-        topButtonLayout.addView(cancelButton);
+        topButtonLayout.addView(makeHeaderButton(cancelText, RelativeLayout.ALIGN_PARENT_LEFT, this::onCancel));
 
         titleView = new TextView(activity);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
@@ -176,24 +161,31 @@ public abstract class ConfirmPopup {
         }
         topButtonLayout.addView(titleView);
 
-        TextView submitButton = new TextView(activity);
-        RelativeLayout.LayoutParams submitParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        submitParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        submitParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        submitButton.setLayoutParams(submitParams);
-        submitButton.setGravity(Gravity.CENTER);
-        submitButton.setPadding(topPadding, 0, topPadding, 0);
-        submitButton.setText(submitText);
-        submitButton.setTextColor(Color.BLACK);
-        submitButton.setTextSize(16);
-        submitButton.setOnClickListener(v -> {
-            dismiss();
-            onSubmit();
-        });
-        topButtonLayout.addView(submitButton);
+        topButtonLayout.addView(makeHeaderButton(submitText, RelativeLayout.ALIGN_PARENT_RIGHT, this::onSubmit));
 
         return topButtonLayout;
+    }
+
+    /**
+     * A header button at one side (alignRule): it dismisses the popup, then runs action.
+     */
+    private TextView makeHeaderButton(CharSequence text, int alignRule, Runnable action) {
+        TextView button = new TextView(activity);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(alignRule);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        button.setLayoutParams(params);
+        button.setGravity(Gravity.CENTER);
+        button.setPadding(topPadding, 0, topPadding, 0);
+        button.setText(text);
+        button.setTextColor(Color.BLACK);
+        button.setTextSize(16);
+        button.setOnClickListener(v -> {
+            dismiss();
+            action.run();
+        });
+        return button;
     }
 
     /**
