@@ -65,14 +65,8 @@ public class GlideEngine implements ImageEngine {
 
     @Override
     public void loadGridImage(Context context, String url, ImageView imageView) {
-        if (!ActivityCompatHelper.assertValidRequest(context)) {
-            return;
-        }
-        Glide.with(context)
-                .load(url)
-                .centerCrop()
-                .placeholder(R.drawable.ps_image_placeholder)
-                .into(imageView);
+        // the grid shows its images as the album cover does
+        loadAlbumCover(context, url, imageView);
     }
 
     @Override
