@@ -374,8 +374,7 @@ public class AccountServer {
     }
 
     /**
-     * login/sms and login/email: {phone, smsCode} or {email, emailCode} (the app posts both to
-     * login/sms).
+     * login/sms: {phone, smsCode}; login/email: {email, emailCode}.
      */
     private synchronized JsonObject loginByCode(Request req) {
         String account = req.account();

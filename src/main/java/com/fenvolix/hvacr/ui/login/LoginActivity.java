@@ -98,15 +98,20 @@ public class LoginActivity extends BaseActivity implements Policy.RuleListener {
             @Override
             public void onTabSelected(XTabLayout.Tab tab) {
                 // The register tab shows the confirm and code rows. The login tab hides them, and
-                // the click handler reads that visibility to choose the action.
+                // the click handler reads that visibility to choose the action. Either tab starts
+                // with the password row, and only the login tab offers code login.
+                binding.llPassword.setVisibility(View.VISIBLE);
+                binding.btnLoginByCode.setText(R.string.login_by_code);
                 if (tab.getPosition() == 1) {
                     binding.btnLogin.setText(R.string.register);
                     binding.llPasswordConfirm.setVisibility(View.VISIBLE);
                     binding.llCode.setVisibility(View.VISIBLE);
+                    binding.btnLoginByCode.setVisibility(View.GONE);
                 } else {
                     binding.btnLogin.setText(R.string.login);
                     binding.llPasswordConfirm.setVisibility(View.GONE);
                     binding.llCode.setVisibility(View.GONE);
+                    binding.btnLoginByCode.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -184,6 +189,22 @@ public class LoginActivity extends BaseActivity implements Policy.RuleListener {
                 } else {
                     Animation shake = AnimationUtils.loadAnimation(mInstance, R.anim.shake);
                     binding.llPolicy.startAnimation(shake);
+                }
+            }
+        });
+        binding.btnLoginByCode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Code login hides the password row and shows the code row; the click handler of
+                // btnLogin reads the hidden password row as code login.
+                if (binding.llPassword.getVisibility() == View.VISIBLE) {
+                    binding.llPassword.setVisibility(View.GONE);
+                    binding.llCode.setVisibility(View.VISIBLE);
+                    binding.btnLoginByCode.setText(R.string.login_by_password);
+                } else {
+                    binding.llPassword.setVisibility(View.VISIBLE);
+                    binding.llCode.setVisibility(View.GONE);
+                    binding.btnLoginByCode.setText(R.string.login_by_code);
                 }
             }
         });
@@ -441,7 +462,7 @@ public class LoginActivity extends BaseActivity implements Policy.RuleListener {
         paramsMap.clear();
         paramsMap.put("email", email);
         paramsMap.put("emailCode", verificationCode);
-        APIAction.loginBySMSCode(mOkHttpHelper, paramsMap, new BaseCallback<String>() {
+        APIAction.loginByEmailCode(mOkHttpHelper, paramsMap, new BaseCallback<String>() {
             @Override
             public void onRequestBefore() {
                 Log.i(TAG, "onRequestBefore called!");

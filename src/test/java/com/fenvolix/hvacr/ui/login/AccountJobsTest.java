@@ -44,9 +44,10 @@ import java.util.Set;
 
 /**
  * The account jobs of the login screens against the account server replacement: register and log
- * in by phone and by e-mail, the automatic login at the next start, the password reset, the
- * privacy-policy dialog, wrong and malformed input, and a 401 sending the app back to the login
- * screen. Then the requests the login screen builds. (The guest entry is in StartTest.)
+ * in (by password or by code) by phone and by e-mail, the automatic login at the next start, the
+ * password reset, the privacy-policy dialog, wrong and malformed input, and a 401 sending the app
+ * back to the login screen. Then the requests the login screen builds. (The guest entry is in
+ * StartTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -98,6 +99,40 @@ public class AccountJobsTest {
 
         tapForNextScreen(login, R.id.btn_login);
         follow(login, MainActivity.class);
+    }
+
+    @Test
+    public void logInByEmailOrSmsCodeReachesMainAndAWrongCodeStays() {
+        String email = "fitter108@example.com";
+        String phone = "13800000108";
+        server.addAccount(email, "secret9");
+        server.addAccount(phone, "secret9");
+        LoginActivity login = open(LoginActivity.class);
+        tap(login, R.id.cb_policy);
+        tap(login, R.id.btn_login_by_code);
+        type(login, R.id.et_email, email);
+        tapForToast(login, R.id.tv_send_code);
+        type(login, R.id.et_code, "12345x");
+        assertEquals(serverText("The verification code is wrong or has expired", "验证码错误或已过期"),
+                tapForToast(login, R.id.btn_login));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        type(login, R.id.et_code, server.lastCode(email));
+        tapForNextScreen(login, R.id.btn_login);
+        assertEquals(Map.of("email", email, "emailCode", server.lastCode(email)),
+                server.lastRequest("/api/mobile/login/email").params);
+        follow(login, MainActivity.class);
+
+        LoginActivity byPhone = open(LoginActivity.class);
+        tap(byPhone, R.id.cb_policy);
+        tap(byPhone, R.id.tv_switch_login_type);
+        tap(byPhone, R.id.btn_login_by_code);
+        type(byPhone, R.id.et_phone, phone);
+        tapForToast(byPhone, R.id.tv_send_code);
+        type(byPhone, R.id.et_code, server.lastCode(phone));
+        tapForNextScreen(byPhone, R.id.btn_login);
+        follow(byPhone, MainActivity.class);
     }
 
     @Test
