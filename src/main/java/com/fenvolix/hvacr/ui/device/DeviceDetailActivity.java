@@ -385,6 +385,7 @@ public class DeviceDetailActivity extends BaseActivity implements BluetoothManag
 
         // 断开蓝牙连接
         if (bluetoothManager != null) {
+            bluetoothManager.removeConnectionStateListener(this);
             // Leaving this screen always disconnects the device.
             bluetoothManager.disconnectDevice(currentDeviceMac);
         }

@@ -511,6 +511,7 @@ public class DeviceOTAActivity extends BaseActivity implements BluetoothManager.
             writeManager.cancelTask(targetDeviceMac);
         }
         Log.d(TAG, "ORA_DEBUG onDestroy: " + targetDeviceMac);
+        bluetoothManager.removeConnectionStateListener(this);
         bluetoothManager.disconnectDevice(targetDeviceMac);
         if (binding != null) {
             binding = null;

@@ -74,8 +74,10 @@ public class MySettingActivity extends BaseActivity {
         binding.btnLogout.setOnClickListener(v -> {
             PreferenceUtils.setPrefString(mInstance, Constant.PREFERENCE_TOKEN, "");
             MyApplication.getInstance().setUserInfo(null);
-            // Without the saved password SplashActivity does not log in again at the next start.
+            // Forgets the saved account, so SplashActivity does not log in again at the next start.
             SharedPreferences.Editor editor = getSharedPreferences("UserInfo", MODE_PRIVATE).edit();
+            editor.putString("mobile", "");
+            editor.putString("email", "");
             editor.putString("password", "");
             editor.apply();
             restartWith(LoginActivity.class);

@@ -151,11 +151,12 @@ public class DeviceListTest {
         String first = lowSaturation.getText().toString();
         assertTrue(SimulatedDevices.waitFor(() -> !lowSaturation.getText().toString().equals(first), 10000));
 
-        // leaving the screen ends the link
+        // leaving the screen ends the link, with no "disconnected" toast
         detail.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(detail.isFinishing());
         close(detail);
         assertTrue(SimulatedDevices.waitFor(() -> !mg.isConnected(), 3000));
+        assertFalse(ShadowToast.showedToast(detail.getString(R.string.device_disconnected)));
 
         DeviceDetailActivity scale = open("RCS-320CW");
         assertPages(scale, RCSDetailFragment.class, RCSChartFragment.class);

@@ -123,6 +123,11 @@ public class MyTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         follow(splash, LoginActivity.class);
         assertEquals(requests, server.requestCount());
+
+        // the next account, by e-mail, is the one the tab shows
+        server.addAccount("fitter204@example.com", "secret");
+        MyFragment my = openMyTab(screens.logIn("fitter204@example.com", "secret"));
+        assertEquals("fitter204@example.com", ((TextView) my.getView().findViewById(R.id.tvAccount)).getText().toString());
     }
 
     @Test

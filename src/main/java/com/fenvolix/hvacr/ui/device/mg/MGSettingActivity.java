@@ -651,6 +651,7 @@ public class MGSettingActivity extends BaseActivity implements BluetoothManager.
         if (writeManager != null) {
             writeManager.cancelTask(targetDeviceMac);
         }
+        bluetoothManager.removeConnectionStateListener(this);
     }
 
 

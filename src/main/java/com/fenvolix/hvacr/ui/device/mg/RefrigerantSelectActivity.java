@@ -315,11 +315,8 @@ public class RefrigerantSelectActivity extends BaseActivity implements Bluetooth
                         }
                         result.add(refrigerantModel);
                     } else {
-                        // The query is upper-cased and trimmed, then matched case-sensitively
-                        // against the stored name. Lower-case letters in a name therefore never
-                        // match.
                         String upperCaseSearchStr = searchStr.toUpperCase().trim();
-                        if (refrigerantModel.getName().contains(upperCaseSearchStr)) {
+                        if (refrigerantModel.getName().toUpperCase().contains(upperCaseSearchStr)) {
                             refrigerantModel.setFavorite(0);
                             if (favoriteRefList.size() > 0) {
                                 for (String s : favoriteRefList) {

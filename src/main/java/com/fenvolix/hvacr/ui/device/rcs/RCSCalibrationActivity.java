@@ -626,6 +626,7 @@ public class RCSCalibrationActivity extends BaseActivity implements BluetoothMan
         if (dialogHandler != null && dialogDismissTask != null) {
             dialogHandler.removeCallbacks(dialogDismissTask);
         }
+        bluetoothManager.removeConnectionStateListener(this);
     }
 
     @Override

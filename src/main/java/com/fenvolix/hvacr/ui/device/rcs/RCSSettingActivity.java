@@ -933,6 +933,7 @@ public class RCSSettingActivity extends BaseActivity implements BluetoothManager
         if (writeManager != null) {
             writeManager.cancelTask(targetDeviceMac);
         }
+        bluetoothManager.removeConnectionStateListener(this);
     }
 
     /**

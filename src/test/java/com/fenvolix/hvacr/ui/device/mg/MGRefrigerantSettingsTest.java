@@ -68,6 +68,8 @@ public class MGRefrigerantSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("R32"), names(list));
         tabs.getTabAt(0).select();
+        ((EditText) select.findViewById(R.id.cet_search)).setText("r1234y");
+        assertEquals(Arrays.asList("R1234yf"), names(list));
         ((EditText) select.findViewById(R.id.cet_search)).setText("r40");
         assertEquals(Arrays.asList("R401A", "R402A", "R404A", "R407A", "R407C", "R407F", "R408A", "R409A"), names(list));
 
