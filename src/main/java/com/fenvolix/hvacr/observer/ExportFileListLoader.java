@@ -29,8 +29,9 @@ public class ExportFileListLoader extends AsyncTaskLoader<List<FileModel>> {
 
     /**
      * mPath is the app's external files directory with path appended. It stays null when external
-     * storage is unavailable. Watching starts here, so changes are flagged even before the first
-     * start.
+     * storage is unavailable. The folder is made first (a device's folder is otherwise only made
+     * with its first report), so it can be watched; watching starts here, so changes are flagged
+     * even before the first start.
      */
     public ExportFileListLoader(Context context, String path) {
         super(context);
@@ -38,6 +39,7 @@ public class ExportFileListLoader extends AsyncTaskLoader<List<FileModel>> {
         if (externalFilesDir != null) {
             mPath = externalFilesDir.getPath() + path;
             Log.i(TAG, "generate file dir :" + mPath);
+            new File(mPath).mkdirs();
         }
         mExportFileObserver = new ExportFileObserver(mPath, this);
         mExportFileObserver.startWatching();

@@ -72,7 +72,7 @@ public class DeviceReportsTest {
 
     @Test
     public void mgChartsFillLiveAndRecordingWritesReportInCurrentUnits() throws Exception {
-        SimulatedGauge mg = SimulatedDevices.add(SimulatedGauge.mg10w());
+        SimulatedGauge mg = SimulatedDevices.add(SimulatedGauge.mg100w());
         mg.setValuesMoving(false);
         mg.setZeroOffsets(0, 0);
         DeviceDetailActivity activity = openDevice(mg);
@@ -84,25 +84,28 @@ public class DeviceReportsTest {
                 && pressure.getData().getDataSetByIndex(1).getEntryCount() >= 2, 10000));
         assertEquals(340f, pressure.getData().getDataSetByIndex(1).getEntryForIndex(1).getY(), 0.01f);
 
-        // Part of the session in psi, the rest in bar (set on the gauge): all rows come out in bar.
+        // Part of the session in psi and degC, the rest in bar and degF (set on the gauge): all rows
+        // come out in bar and degF, the clamps' TL and TH too.
         page.findViewById(R.id.iv_record).performClick();
         SimulatedDevices.waitFor(() -> false, 1500);
-        mg.setUnits(2, 0);
+        mg.setUnits(2, 1);
         SimulatedDevices.waitFor(() -> false, 1500);
         String text = pdfText(stopAndSave(activity, page, mg));
-        assertTrue(text, text.contains("MG-10W F0:0D:01:01:00:01"));
+        assertTrue(text, text.contains("MG-100W F0:0D:01:00:00:01"));
         int rows = text.split("R410A", -1).length - 1;
         assertTrue(text, rows >= 3);
         assertEquals(text, 2 * rows, text.split("bar", -1).length - 1);
         assertFalse(text, text.contains("psi"));
-        assertTrue(text, text.contains("8.1bar 4.5℃ -- -- 23.4bar 43.1℃ -- -- R410A"));
+        assertTrue(text, text.contains("8.13bar 40.1℉ 50.9℉ "));
+        assertTrue(text, text.contains("23.43bar 109.6℉ 100.6℉ "));
     }
 
     @Test
-    public void rcsChartFillsLiveAndRecordingWritesReport() throws Exception {
+    public void rcsChartFillsLiveAndRecordingWritesReportWithMode() throws Exception {
         SimulatedScale scale = SimulatedDevices.add(SimulatedScale.rcs320w());
         scale.setValuesMoving(false);
         scale.setGrossWeight(12345);
+        scale.startCharging(1000);
         DeviceDetailActivity activity = openDevice(scale);
 
         View page = showPage(activity, 1);
@@ -113,7 +116,7 @@ public class DeviceReportsTest {
 
         String text = pdfText(recordAndSave(activity, page, scale));
         assertTrue(text, text.contains("RCS-320W F0:0D:02:03:00:01"));
-        assertTrue(text, text.contains("12kg 345g"));
+        assertTrue(text, text.contains("12kg 345g加注模式"));
     }
 
     @Test
@@ -147,6 +150,17 @@ public class DeviceReportsTest {
         String text = pdfText(savedReport(activity, scale));
         assertTrue(text, text.contains("RCS-320CW F0:0D:02:05:00:01"));
         assertTrue(text, text.contains(activity.getString(R.string.charging) + " 0kg 200g"));
+    }
+
+    @Test
+    public void devicePageOpenedBeforeTheFirstReportListsIt() {
+        SimulatedGauge mg = SimulatedDevices.add(SimulatedGauge.mg100w());
+        DeviceDetailActivity activity = openDevice(mg);
+        ListView list = showPage(activity, 2).findViewById(R.id.smlv_file);
+        File saved = recordAndSave(activity, showPage(activity, 1), mg);
+        showPage(activity, 2);
+        assertTrue(SimulatedDevices.waitFor(() -> list.getCount() == 1, 10000));
+        assertEquals(saved.getName(), rowName(list, 0));
     }
 
     @Test

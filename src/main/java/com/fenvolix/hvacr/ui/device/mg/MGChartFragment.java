@@ -366,8 +366,7 @@ public class MGChartFragment extends BaseFragment implements BluetoothManager.Co
                 String oldTemperUnit = model.getTemperUnit();
                 if (!oldTemperUnit.equals(temperatureUnit)) {
                     float vsat = model.getVsat();
-                    // Values of 32767 and above are kept as they are. TL and TH are never
-                    // converted here, only Vsat, Lsat, Sh and Sc.
+                    // Values of 32767 and above are kept as they are.
                     if (vsat < 32767) {
                         vsat = TempUnitUtil.getTempValue(mInstance, vsat, oldTemperUnit, temperatureUnit);
                     }
@@ -391,6 +390,11 @@ public class MGChartFragment extends BaseFragment implements BluetoothManager.Co
                         sc = TempUnitUtil.getTempValue(mInstance, sc, oldTemperUnit, temperatureUnit);
                     }
                     model.setSc(sc);
+
+                    float lowTemp = model.getLowTemp();
+                    model.setLowTemp(lowTemp < 32767 ? TempUnitUtil.getTempValue(mInstance, lowTemp, oldTemperUnit, temperatureUnit) : lowTemp);
+                    float highTemp = model.getHighTemp();
+                    model.setHighTemp(highTemp < 32767 ? TempUnitUtil.getTempValue(mInstance, highTemp, oldTemperUnit, temperatureUnit) : highTemp);
 
                     model.setTemperUnit(temperatureUnit);
                 }

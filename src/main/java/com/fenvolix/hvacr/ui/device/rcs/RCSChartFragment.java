@@ -368,8 +368,7 @@ public class RCSChartFragment extends BaseFragment implements BluetoothManager.C
             byte cmd = data[5];// 指令码
             switch (cmd) {
                 case 0x03:          // 实时数据
-                    // A Java byte is signed, so raw values above 0x7F become negative ints here.
-                    workMode = data[7];
+                    workMode = TransUtil.byteToInt(data[7]);
                     exceedingRangeFlag = data[14];
                     // 设备类型 515 的重量字段从第 15 字节开始，其余类型从第 16 字节开始
                     int weightStartIndex = 15;
