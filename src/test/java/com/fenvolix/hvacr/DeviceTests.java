@@ -3,6 +3,7 @@ package com.fenvolix.hvacr;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,17 @@ import java.util.List;
 public final class DeviceTests {
 
     private DeviceTests() {
+    }
+
+    /**
+     * SimulatedDevices.install() on a phone where the user has already allowed the app to scan
+     * (Bluetooth scan and fine location: RxAndroidBle asks both on API 31+ when the manifest does not
+     * say neverForLocation) and to connect.
+     */
+    public static void install() {
+        SimulatedDevices.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**

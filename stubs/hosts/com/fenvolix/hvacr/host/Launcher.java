@@ -2,7 +2,9 @@
  * Stand-in for the phone (test source root, not part of the app): starts the host stand-ins (the
  * account server replacement, later the simulated BLE devices), points the app at them and runs
  * the app under Robolectric as a phone would, from SplashActivity on, printing every screen it
- * reaches. A person drives it with a script of user steps.
+ * reaches. A person drives it with a script of user steps. It also plays the phone's own parts:
+ * the runtime permission dialog (all runtime permissions start ungranted, as on a fresh install),
+ * the location fixes, the system photo picker and a finger's swipes and taps on list rows.
  *
  *   mvn -B -ntp test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false \
  *       -Dhvacr.steps="tap:llCustomer;wait:2;back"
@@ -25,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -32,9 +35,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -60,13 +71,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 import okhttp3.OkHttpClient;
 
@@ -95,6 +114,12 @@ public class Launcher {
      */
     private static final long START_MS = 3000;
     private static final int MAX_TEXT = 160;
+    /** Clock time between the MotionEvents of a finger (one frame). */
+    private static final long TOUCH_STEP_MS = 16;
+    /** How far inside a row's end tapat:...,left|right taps, px. */
+    private static final int TAP_INSET_PX = 10;
+    /** Clock time between two fixes of the phone's GPS and network location. */
+    private static final long FIX_INTERVAL_MS = 1000;
 
     private final boolean fast = Boolean.getBoolean("hvacr.fast");
     private final List<HostService> hostServices = new ArrayList<>();
@@ -103,6 +128,12 @@ public class Launcher {
     private Application app;
     private AccountServer server;
     private int toastsSeen;
+    /** Runtime permissions the user denied once (the phone asks again) or twice (it asks no more). */
+    private final Map<String, Integer> denials = new HashMap<>();
+    /** The phone's place (latitude, longitude) from a location step, or null. */
+    private double[] position;
+    private long nextFixAt;
+    private int picked;
 
     /**
      * The host stand-ins the launcher starts (in this order) before the app and stops (in reverse
@@ -218,12 +249,21 @@ public class Launcher {
      *                   the server sent, {code:ACCOUNT} the last one sent to ACCOUNT
      * - item:ID=N       click item N (from 0) of a list (RecyclerView, ListView, GridView)
      * - longitem:ID=N   long-press item N of a list
-     * - swipe:ID=N      swipe row N of a swipe-menu list open (its menu items can then be tapped)
+     * - swipe:ID=N      swipe row N of a swipe-menu list open (its menu items can then be tapped);
+     *                   on a RecyclerView a finger drags row N leftwards (MotionEvents through the
+     *                   list, a frame drawn after each) and the list's swipe helper answers
+     * - tapat:ID=N,WHERE  a finger taps row N of a RecyclerView at its left, center or right end
+     *                   (WHERE), e.g. the action a swiped row draws at its right end
      * - wheel:N=ROW     turn wheel N (from 0, left to right) of the picker shown to row ROW
      * - allow | deny    answer the phone's permission dialog (shown when the app asks for a
-     *                   runtime permission it does not hold)
-     * - back            the back key (answers "deny" to a permission dialog, closes a shown
-     *                   dialog, else goes to the screen)
+     *                   runtime permission it does not hold; every runtime permission starts
+     *                   ungranted). As on Android 11+, after one deny the app may ask again, after
+     *                   two the phone denies at once (shouldShowRequestPermissionRationale follows)
+     * - location:LAT,LON  the phone is there: GPS and network fixes each second from now on
+     * - pick:FILE[,FILE...]  choose these image files (paths on this machine) in the phone's photo
+     *                   picker the app opened (MediaStore.ACTION_PICK_IMAGES)
+     * - back            the back key (answers "deny" to a permission dialog, closes the photo
+     *                   picker or a shown dialog, else goes to the screen)
      * - wait:SECONDS    let time pass (decimals allowed)
      * - screen          only print the screen
      * Other verbs are offered to the host services (HostService.step).
@@ -273,12 +313,56 @@ public class Launcher {
             case "swipe": {
                 int eq = arg.indexOf('=');
                 View list = find(eq < 0 ? arg : arg.substring(0, eq).trim());
-                if (!(list instanceof com.baoyz.swipemenulistview.SwipeMenuListView)) {
+                int position = Integer.parseInt(arg.substring(eq + 1).trim());
+                if (list instanceof RecyclerView) {
+                    // a finger drags the row from its middle leftwards by half its width
+                    View row = rowOf((RecyclerView) list, position);
+                    float y = (row.getTop() + row.getBottom()) / 2f;
+                    float x = (row.getLeft() + row.getRight()) / 2f;
+                    long down = touch(list, 0, MotionEvent.ACTION_DOWN, x, y);
+                    for (int i = 1; i <= 20; i++) {
+                        touch(list, down, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 40f, y);
+                    }
+                    touch(list, down, MotionEvent.ACTION_UP, x - row.getWidth() / 2f, y);
+                    advance(AFTER_STEP_MS);
+                    log("row " + position + " is drawn moved by " + (int) row.getTranslationX() + " px");
+                    return;
+                } else if (list instanceof com.baoyz.swipemenulistview.SwipeMenuListView) {
+                    ((com.baoyz.swipemenulistview.SwipeMenuListView) list).smoothOpenMenu(position);
+                } else {
                     throw new IllegalArgumentException(arg + " is not a swipe menu list");
                 }
-                ((com.baoyz.swipemenulistview.SwipeMenuListView) list).smoothOpenMenu(Integer.parseInt(arg.substring(eq + 1).trim()));
                 break;
             }
+            case "tapat": {
+                int eq = arg.indexOf('=');
+                int comma = arg.indexOf(',', eq);
+                if (eq < 0 || comma < 0) {
+                    throw new IllegalArgumentException("tapat needs LIST=N,left|center|right");
+                }
+                View list = find(arg.substring(0, eq).trim());
+                if (!(list instanceof RecyclerView)) {
+                    throw new IllegalArgumentException(arg.substring(0, eq) + " is not a RecyclerView");
+                }
+                View row = rowOf((RecyclerView) list, Integer.parseInt(arg.substring(eq + 1, comma).trim()));
+                String where = arg.substring(comma + 1).trim();
+                // the row's own place in the list (a swiped row is drawn moved, its action beside it)
+                float x = where.equals("left") ? row.getLeft() + TAP_INSET_PX : where.equals("right")
+                        ? row.getRight() - TAP_INSET_PX : (row.getLeft() + row.getRight()) / 2f;
+                float y = (row.getTop() + row.getBottom()) / 2f;
+                touch(list, touch(list, 0, MotionEvent.ACTION_DOWN, x, y), MotionEvent.ACTION_UP, x, y);
+                break;
+            }
+            case "location": {
+                String[] latLon = arg.split(",");
+                position = new double[]{Double.parseDouble(latLon[0].trim()), Double.parseDouble(latLon[1].trim())};
+                nextFixAt = 0;
+                giveFix();
+                break;
+            }
+            case "pick":
+                pick(top(), list(arg, ","));
+                break;
             case "wheel": {
                 int eq = arg.indexOf('=');
                 if (eq < 0 || topDialog() == null) {
@@ -300,6 +384,8 @@ public class Launcher {
                 Dialog dialog = topDialog();
                 if (top().pendingRequest != null) {
                     answerPermissions(top(), false);
+                } else if (top().picker != null) {
+                    pick(top(), Collections.emptyList());
                 } else if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
@@ -362,17 +448,11 @@ public class Launcher {
 
     private void tapItem(View list, int position, boolean longPress) {
         if (list instanceof RecyclerView) {
-            RecyclerView rv = (RecyclerView) list;
-            rv.scrollToPosition(position);
-            runMain(0);
-            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-            if (holder == null) {
-                throw new IllegalArgumentException("no item " + position + " in " + idName(list));
-            }
+            View row = rowOf((RecyclerView) list, position);
             if (longPress) {
-                holder.itemView.performLongClick();
+                row.performLongClick();
             } else {
-                holder.itemView.performClick();
+                row.performClick();
             }
         } else if (list instanceof AdapterView) {
             AdapterView<?> av = (AdapterView<?>) list;
@@ -393,6 +473,113 @@ public class Launcher {
         } else {
             throw new IllegalArgumentException(idName(list) + " is not a list");
         }
+    }
+
+    private View rowOf(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        runMain(0);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new IllegalArgumentException("no item " + position + " in " + idName(list));
+        }
+        return holder.itemView;
+    }
+
+    /**
+     * One MotionEvent of a finger (downTime 0: a new touch) in the view's own coordinates, then
+     * a frame later: the clock moves on and the screen is drawn (swipe helpers draw what they
+     * show, e.g. a row's action, and learn there where it is). Returns the touch's down time.
+     */
+    private long touch(View view, long downTime, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(downTime == 0 ? now : downTime, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        runMain(TOUCH_STEP_MS);
+        View root = top().activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()),
+                Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        runMain(0);
+        return downTime == 0 ? now : downTime;
+    }
+
+    /**
+     * The phone's GPS and network fixes at the place of the last location step, one each
+     * FIX_INTERVAL_MS of clock: they reach the app's listeners and current-location requests
+     * and become the providers' last known locations.
+     */
+    private void giveFix() {
+        if (position == null || SystemClock.uptimeMillis() < nextFixAt) {
+            return;
+        }
+        nextFixAt = SystemClock.uptimeMillis() + FIX_INTERVAL_MS;
+        // each context has its own LocationManager (and shadow): the app's and every screen's
+        Set<LocationManager> managers = Collections.newSetFromMap(new IdentityHashMap<>());
+        managers.add(app.getSystemService(LocationManager.class));
+        for (Screen screen : stack) {
+            managers.add(screen.activity.getSystemService(LocationManager.class));
+        }
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(position[0]);
+            fix.setLongitude(position[1]);
+            fix.setAccuracy(provider.equals(LocationManager.GPS_PROVIDER) ? 5f : 30f);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            for (LocationManager manager : managers) {
+                shadowOf(manager).simulateLocation(new Location(fix));
+            }
+        }
+    }
+
+    /**
+     * The user picks these image files in the phone's photo picker (none: closes it), which
+     * hands them to the app as content URIs in ClipData (with more than one allowed) or as the
+     * data URI (one allowed), then the app's screen comes back.
+     */
+    private void pick(Screen screen, List<String> files) {
+        ShadowActivity.IntentForResult request = screen.picker;
+        if (request == null) {
+            throw new IllegalStateException("the phone's photo picker is not open");
+        }
+        int max = request.intent.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 1);
+        if (files.size() > max) {
+            throw new IllegalArgumentException("the photo picker takes at most " + max + " images");
+        }
+        Intent result = new Intent();
+        ClipData clip = null;
+        for (String name : files) {
+            File file = new File(name);
+            if (!file.isFile()) {
+                throw new IllegalArgumentException("no image file " + name);
+            }
+            Uri uri = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/" + (++picked));
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                try {
+                    return new FileInputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            if (clip == null) {
+                clip = ClipData.newRawUri(null, uri);
+            } else {
+                clip.addItem(new ClipData.Item(uri));
+            }
+        }
+        if (max > 1) {
+            result.setClipData(clip);
+        } else if (clip != null) {
+            result.setData(clip.getItemAt(0).getUri());
+        }
+        result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        screen.picker = null;
+        screen.controller.restart();
+        screen.stopped = false;
+        log(files.isEmpty() ? "the photo picker closes" : "picked " + files.size() + " image(s)");
+        shadowOf(screen.activity).internalCallDispatchActivityResult(null, request.requestCode,
+                files.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, files.isEmpty() ? null : result);
+        bringBack(screen);
     }
 
     /**
@@ -537,6 +724,7 @@ public class Launcher {
             long ahead = done - (realMillis() - realStart);
             pause(fast || ahead < REAL_PAUSE_MS ? REAL_PAUSE_MS : ahead);
             runMain(0);
+            giveFix();
             updateScreens();
         } while (done < millis);
         waitForNetwork();
@@ -613,6 +801,8 @@ public class Launcher {
         boolean stopped;
         ShadowActivity.PermissionsRequest seenRequest;
         ShadowActivity.PermissionsRequest pendingRequest;
+        /** The app's open request to the phone's photo picker, or null. */
+        ShadowActivity.IntentForResult picker;
 
         Screen(ActivityController<? extends Activity> controller, int requestCode, Screen caller) {
             this.controller = controller;
@@ -671,13 +861,18 @@ public class Launcher {
         }
         screen.seenRequest = request;
         screen.pendingRequest = request;
+        boolean held = true;
         for (String permission : request.requestedPermissions) {
             if (app.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                log("the app asks for " + permissionNames(request) + ": answer with the step allow or deny");
-                return false;
+                held = false;
+                if (denials.getOrDefault(permission, 0) < 2) {
+                    log("the app asks for " + permissionNames(request) + ": answer with the step allow or deny");
+                    return false;
+                }
             }
         }
-        answerPermissions(screen, true);
+        // all held, or the rest denied for good ("don't ask again"): the phone answers at once
+        answerPermissions(screen, held);
         return true;
     }
 
@@ -696,9 +891,20 @@ public class Launcher {
         }
         for (int i = 0; i < permissions.length; i++) {
             results[i] = app.checkSelfPermission(permissions[i]);
+            // as Android 11+: after one denial the app may explain and ask again; after two the
+            // phone no longer asks (shouldShowRequestPermissionRationale false again)
+            int denied = allow ? 0 : Math.min(2, denials.getOrDefault(permissions[i], 0) + 1);
+            denials.put(permissions[i], denied);
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[i], denied == 1);
         }
         log((allow ? "allowed " : "denied ") + permissionNames(request));
-        screen.activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+        // as the phone's permission dialog answers: the activity's request ends (until then a new
+        // request is answered at once with empty arrays) and the result reaches the activity or the
+        // fragment that asked
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(screen.activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                request.requestCode, Activity.RESULT_OK, answer);
     }
 
     private static String permissionNames(ShadowActivity.PermissionsRequest request) {
@@ -712,6 +918,16 @@ public class Launcher {
     private void launch(Intent intent, int requestCode) {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
             // the phone's permission dialog: see checkPermissionRequest
+            return;
+        }
+        if (MediaStore.ACTION_PICK_IMAGES.equals(intent.getAction()) && requestCode >= 0 && top() != null) {
+            // the phone's photo picker covers the app until a pick step (or back) answers it
+            top().picker = new ShadowActivity.IntentForResult(intent, requestCode);
+            top().controller.pause().stop();
+            top().paused = true;
+            top().stopped = true;
+            log("the phone's photo picker opens (up to " + intent.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 1)
+                    + " images): answer with the step pick:FILE[,FILE...] or back");
             return;
         }
         ComponentName component = intent.getComponent();
@@ -945,6 +1161,9 @@ public class Launcher {
         if (screen.pendingRequest != null) {
             out.append("  -- the phone asks: allow ").append(permissionNames(screen.pendingRequest))
                     .append("? (steps: allow / deny) --\n");
+        }
+        if (screen.picker != null) {
+            out.append("  -- the phone's photo picker is open (steps: pick:FILE[,FILE...] / back) --\n");
         }
         System.out.print(out);
     }

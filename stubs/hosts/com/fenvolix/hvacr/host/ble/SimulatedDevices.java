@@ -10,7 +10,6 @@ package com.fenvolix.hvacr.host.ble;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -43,7 +42,7 @@ import java.util.function.BooleanSupplier;
  * // robolectric.properties (or @Config(shadows = {...}) on the test class):
  * //   shadows=com.fenvolix.hvacr.host.ble.ShadowSimulatedBluetoothGatt,com.fenvolix.hvacr.host.ble.ShadowSimulatedBluetoothLeScanner
  *
- * SimulatedDevices.install();                        // Bluetooth on, BLE permissions granted,
+ * SimulatedDevices.install();                        // Bluetooth on (no permission granted),
  *                                                    // location on, no devices (call in @Before)
  * SimulatedGauge mg = SimulatedGauge.mg100w();       // or mg10w(), SimulatedScale.rcs320w(),
  *                                                    // rcs320cw(), rcs320wHs(), rcs320cwHs(),
@@ -96,18 +95,16 @@ public final class SimulatedDevices {
     }
 
     /**
-     * Resets the registry, switches the phone's Bluetooth on, grants the BLE and location runtime
-     * permissions, switches location on and starts the ticker. Call it inside the Robolectric
-     * sandbox (from a test or the Launcher) before the app creates its RxBleClient scans.
+     * Resets the registry, switches the phone's Bluetooth and location on and starts the ticker.
+     * Runtime permissions stay as they are (ungranted, as on a freshly installed app). Call it
+     * inside the Robolectric sandbox (from a test or the Launcher) before the app creates its
+     * RxBleClient scans.
      *
      * @throws IllegalStateException when the two shadows are not registered
      */
     public static synchronized void install() {
         reset();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         if (locationManager != null) {
             shadowOf(locationManager).setLocationEnabled(true);

@@ -71,7 +71,7 @@ public class DeviceListTest {
 
     @Before
     public void setUp() {
-        SimulatedDevices.install();
+        DeviceTests.install();
         deviceDao = new BaseDaoImpl<>(RuntimeEnvironment.getApplication(), BlueToothModel.class);
     }
 

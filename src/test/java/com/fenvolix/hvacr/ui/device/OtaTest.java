@@ -68,7 +68,7 @@ public class OtaTest {
 
     @Before
     public void setUp() {
-        SimulatedDevices.install();
+        DeviceTests.install();
     }
 
     @After

@@ -54,7 +54,7 @@ public class ScanAddDeviceTest {
 
     @Before
     public void setUp() {
-        SimulatedDevices.install();
+        DeviceTests.install();
         deviceDao = new BaseDaoImpl<>(RuntimeEnvironment.getApplication(), BlueToothModel.class);
     }
 
