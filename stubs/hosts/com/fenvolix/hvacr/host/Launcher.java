@@ -188,6 +188,11 @@ public class Launcher {
      * Phone state before the app starts: language and a saved account.
      */
     private void preparePhone() {
+        // the app's windows are shown, as on a phone (Robolectric adds them as not shown, so views
+        // that run only while shown, such as a started Chronometer, never ran); frames come as the
+        // clock moves, as on a phone (else every animation frame moves the clock on by itself)
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         String lang = System.getProperty("hvacr.lang", "");
         if (lang.startsWith("zh")) {
             Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
@@ -364,7 +369,7 @@ public class Launcher {
         if (list instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) list;
             rv.scrollToPosition(position);
-            runMain(0);
+            advance(CLOCK_STEP_MS); // frames lay the list out there
             RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
             if (holder == null) {
                 throw new IllegalArgumentException("no item " + position + " in " + idName(list));
@@ -380,7 +385,7 @@ public class Launcher {
                 throw new IllegalArgumentException("no item " + position + " in " + idName(list));
             }
             av.setSelection(position);
-            runMain(0);
+            advance(CLOCK_STEP_MS);
             View child = av.getChildAt(position - av.getFirstVisiblePosition());
             long id = av.getAdapter().getItemId(position);
             if (!longPress) {
@@ -532,11 +537,11 @@ public class Launcher {
         do {
             long step = Math.min(CLOCK_STEP_MS, millis - done);
             waitForNetwork();
-            runMain(step);
             done += step;
             long ahead = done - (realMillis() - realStart);
+            // real time first, so nothing the app times runs before its real time (as on a phone)
             pause(fast || ahead < REAL_PAUSE_MS ? REAL_PAUSE_MS : ahead);
-            runMain(0);
+            runMain(step);
             updateScreens();
         } while (done < millis);
         waitForNetwork();
