@@ -39,13 +39,12 @@ public final class DeviceTests {
 
     /**
      * SimulatedDevices.install() on a phone where the user has already allowed the app to scan
-     * (Bluetooth scan and fine location: RxAndroidBle asks both on API 31+ when the manifest does not
-     * say neverForLocation) and to connect.
+     * and to connect.
      */
     public static void install() {
         SimulatedDevices.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.BLUETOOTH_CONNECT);
     }
 
     /**
