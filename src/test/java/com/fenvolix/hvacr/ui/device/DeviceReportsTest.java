@@ -84,11 +84,14 @@ public class DeviceReportsTest {
                 && pressure.getData().getDataSetByIndex(1).getEntryCount() >= 2, 10000));
         assertEquals(340f, pressure.getData().getDataSetByIndex(1).getEntryForIndex(1).getY(), 0.01f);
 
-        // Part of the session in psi and degC, the rest in bar and degF (set on the gauge): all rows
-        // come out in bar and degF, the clamps' TL and TH too.
+        // Part of the session in psi and degC, the rest in bar and degF (set on the gauge, then its
+        // one frame: the rows after it come from the frame that switched): all rows come out in bar
+        // and degF, the clamps' TL and TH too.
         page.findViewById(R.id.iv_record).performClick();
         SimulatedDevices.waitFor(() -> false, 1500);
+        mg.setResponsive(false);
         mg.setUnits(2, 1);
+        mg.sendRealtimeFrame();
         SimulatedDevices.waitFor(() -> false, 1500);
         String text = pdfText(stopAndSave(activity, page, mg));
         assertTrue(text, text.contains("MG-100W F0:0D:01:00:00:01"));
@@ -96,7 +99,7 @@ public class DeviceReportsTest {
         assertTrue(text, rows >= 3);
         assertEquals(text, 2 * rows, text.split("bar", -1).length - 1);
         assertFalse(text, text.contains("psi"));
-        assertTrue(text, text.contains("8.13bar 40.1℉ 50.9℉ "));
+        assertEquals(text, rows, text.split("bar 40.1℉ 50.9℉ ", -1).length - 1);
         assertTrue(text, text.contains("23.43bar 109.6℉ 100.6℉ "));
     }
 

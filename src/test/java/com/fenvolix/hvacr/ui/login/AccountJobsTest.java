@@ -109,6 +109,7 @@ public class AccountJobsTest {
         server.addAccount(phone, "secret9");
         LoginActivity login = open(LoginActivity.class);
         tap(login, R.id.cb_policy);
+        assertTrue(login.findViewById(R.id.btn_login_by_code).isShown());
         tap(login, R.id.btn_login_by_code);
         type(login, R.id.et_email, email);
         tapForToast(login, R.id.tv_send_code);
@@ -127,6 +128,13 @@ public class AccountJobsTest {
         LoginActivity byPhone = open(LoginActivity.class);
         tap(byPhone, R.id.cb_policy);
         tap(byPhone, R.id.tv_switch_login_type);
+        tap(byPhone, R.id.btn_login_by_code);
+        // the register tab keeps its password row and has no code login; the login tab starts again
+        // with password login
+        tapTab(byPhone, 1);
+        assertTrue(byPhone.findViewById(R.id.ll_password).isShown());
+        assertFalse(byPhone.findViewById(R.id.btn_login_by_code).isShown());
+        tapTab(byPhone, 0);
         tap(byPhone, R.id.btn_login_by_code);
         type(byPhone, R.id.et_phone, phone);
         tapForToast(byPhone, R.id.tv_send_code);

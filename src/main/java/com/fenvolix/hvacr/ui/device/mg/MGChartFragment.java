@@ -603,6 +603,17 @@ public class MGChartFragment extends BaseFragment implements BluetoothManager.Co
             float highF = PressureUnitUtil.getPressureValueNew(this.PH, this.pressureUnit, false);
             this.PH = highF;
 
+            // 温度
+            // 温度单位
+            int temperatureUnitIndex = data[28];
+            String theCurrentUnit = temperatureUnitList.get(temperatureUnitIndex).toString();
+            if (!theCurrentUnit.equals(this.temperatureUnit)) {
+                this.temperatureUnit = theCurrentUnit;
+                this.temperatureChartManager = new DynamicLineChartManager(mInstance, binding.lcTemperature, this.names2, this.colors);
+                this.temperatureChartManager.initLineChartMG();
+                this.temperatureChartManager.initLineDataSetMulti();
+            }
+
             // 低压对应饱和温度
             byte[] vsatBytes = Arrays.copyOfRange(data, 29, 31);
             float vsat = TransUtil.bytesToSignInt(TransUtil.reverseBytes(vsatBytes));
@@ -614,17 +625,6 @@ public class MGChartFragment extends BaseFragment implements BluetoothManager.Co
             float lsat = TransUtil.bytesToSignInt(TransUtil.reverseBytes(lsatBytes));
             this.condensingTemp = lsat;
             this.condensingTemp = TemperatureUnitUtil.getFOrKTemperature(lsat, temperatureUnit);
-
-            // 温度
-            // 温度单位
-            int temperatureUnitIndex = data[28];
-            String theCurrentUnit = temperatureUnitList.get(temperatureUnitIndex).toString();
-            if (!theCurrentUnit.equals(this.temperatureUnit)) {
-                this.temperatureUnit = theCurrentUnit;
-                this.temperatureChartManager = new DynamicLineChartManager(mInstance, binding.lcTemperature, this.names2, this.colors);
-                this.temperatureChartManager.initLineChartMG();
-                this.temperatureChartManager.initLineDataSetMulti();
-            }
 
             // 温度（数字）
             // TL
