@@ -583,65 +583,52 @@ public abstract class SimulatedDevice {
     }
 
     boolean gattDiscoverServices(ShadowSimulatedBluetoothGatt gatt) {
-        synchronized (this) {
-            if (link != gatt) {
-                return false;
-            }
-        }
-        schedule(() -> {
-            synchronized (this) {
-                if (link != gatt) {
-                    return;
-                }
-                gatt.setServices(buildServices());
-            }
-            callback(gatt, cb -> cb.onServicesDiscovered(gatt.getGatt(), BluetoothGatt.GATT_SUCCESS));
-        }, GATT_DELAY_MS);
-        return true;
+        return answerOnLink(gatt, () -> gatt.setServices(buildServices()),
+                () -> callback(gatt, cb -> cb.onServicesDiscovered(gatt.getGatt(), BluetoothGatt.GATT_SUCCESS)));
     }
 
     boolean gattWriteDescriptor(ShadowSimulatedBluetoothGatt gatt, BluetoothGattDescriptor descriptor, byte[] value) {
-        synchronized (this) {
-            if (link != gatt) {
-                return false;
-            }
-        }
-        schedule(() -> {
-            synchronized (this) {
-                if (link != gatt) {
-                    return;
+        return answerOnLink(gatt, () -> {
+            BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
+            if (CCCD_UUID.equals(descriptor.getUuid()) && characteristic != null
+                    && Constant.BLE_CHARACTERISTIC_UUID_NOTIFY.equals(characteristic.getUuid())) {
+                boolean enable = value.length > 0 && (value[0] & 0x03) != 0;
+                if (enable && !notificationsEnabled) {
+                    nextReportAt = SystemClock.uptimeMillis();
                 }
-                BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
-                if (CCCD_UUID.equals(descriptor.getUuid()) && characteristic != null
-                        && Constant.BLE_CHARACTERISTIC_UUID_NOTIFY.equals(characteristic.getUuid())) {
-                    boolean enable = value.length > 0 && (value[0] & 0x03) != 0;
-                    if (enable && !notificationsEnabled) {
-                        nextReportAt = SystemClock.uptimeMillis();
-                    }
-                    notificationsEnabled = enable;
-                }
+                notificationsEnabled = enable;
             }
-            callback(gatt, cb -> cb.onDescriptorWrite(gatt.getGatt(), descriptor, BluetoothGatt.GATT_SUCCESS));
-        }, GATT_DELAY_MS);
-        return true;
+        }, () -> callback(gatt, cb -> cb.onDescriptorWrite(gatt.getGatt(), descriptor, BluetoothGatt.GATT_SUCCESS)));
     }
 
     boolean gattWriteCharacteristic(ShadowSimulatedBluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-        synchronized (this) {
-            if (link != gatt) {
-                return false;
-            }
-        }
-        schedule(() -> {
-            synchronized (this) {
-                if (link != gatt) {
-                    return;
-                }
-            }
+        return answerOnLink(gatt, () -> {
+        }, () -> {
             callback(gatt, cb -> cb.onCharacteristicWrite(gatt.getGatt(), characteristic, BluetoothGatt.GATT_SUCCESS));
             if (Constant.BLE_CHARACTERISTIC_UUID_WRITE.equals(characteristic.getUuid())) {
                 onFrameWritten(value);
             }
+        });
+    }
+
+    /**
+     * A GATT request on gatt's link, answered GATT_DELAY_MS later: if gatt still holds the link
+     * then, work runs (holding this device's lock) and then answer. False when gatt has no link now.
+     */
+    private boolean answerOnLink(ShadowSimulatedBluetoothGatt gatt, Runnable work, Runnable answer) {
+        synchronized (this) {
+            if (link != gatt) {
+                return false;
+            }
+        }
+        schedule(() -> {
+            synchronized (this) {
+                if (link != gatt) {
+                    return;
+                }
+                work.run();
+            }
+            answer.run();
         }, GATT_DELAY_MS);
         return true;
     }
