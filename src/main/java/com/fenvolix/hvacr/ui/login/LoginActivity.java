@@ -359,10 +359,14 @@ public class LoginActivity extends BaseActivity implements Policy.RuleListener {
                     SharedPreferences.Editor editor = preferences.edit();
                     // Visibility is read again when the response arrives, so the stored key
                     // follows the mode shown at that moment.
+                    // The other kind's account is cleared, so the Me tab and the next start use
+                    // this one.
                     if (binding.etPhone.getVisibility() == View.VISIBLE) {
                         editor.putString("mobile", account);
+                        editor.putString("email", "");
                     } else {
                         editor.putString("email", account);
+                        editor.putString("mobile", "");
                     }
                     // The password is stored so initUser can fill it in next time.
                     editor.putString("password", password);
@@ -427,6 +431,7 @@ public class LoginActivity extends BaseActivity implements Policy.RuleListener {
                     SharedPreferences preferences = getSharedPreferences("UserInfo", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("mobile", phone);
+                    editor.putString("email", "");
                     // A code login clears the stored password, so the password field starts empty
                     // next time.
                     editor.putString("password", "");
@@ -490,6 +495,7 @@ public class LoginActivity extends BaseActivity implements Policy.RuleListener {
                     SharedPreferences preferences = getSharedPreferences("UserInfo", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("email", email);
+                    editor.putString("mobile", "");
                     // A code login clears the stored password, so the password field starts empty
                     // next time.
                     editor.putString("password", "");

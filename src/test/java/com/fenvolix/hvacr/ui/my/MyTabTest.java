@@ -58,6 +58,9 @@ public class MyTabTest {
     @Test
     public void myTabShowsTheAccount() {
         server.addAccount("fitter201@example.com", "secret");
+        // a phone account logged in before doesn't stay shown after an e-mail login
+        server.addAccount("13800000201", "secret");
+        screens.logIn("13800000201", "secret");
         MyFragment my = openMyTab(screens.logIn("fitter201@example.com", "secret"));
         assertEquals("fitter201@example.com", ((TextView) my.getView().findViewById(R.id.tvAccount)).getText().toString());
     }
