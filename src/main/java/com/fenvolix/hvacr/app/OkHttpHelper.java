@@ -43,7 +43,7 @@ public class OkHttpHelper {
     /**
      * Only the context passed to the first getInstance call is kept; later contexts are ignored.
      */
-    private static OkHttpHelper mOkHttpHelperInstance;
+    private static volatile OkHttpHelper mOkHttpHelperInstance;
     /**
      * This is static but assigned in the constructor, so it exists only after getInstance has run.
      */
@@ -115,6 +115,7 @@ public class OkHttpHelper {
                 } else {
                     // A non-2xx status goes to onError with the HTTP reason phrase as the message.
                     callbackError(response, callback, new Exception(response.message()));
+                    response.close();
                 }
             }
         });
