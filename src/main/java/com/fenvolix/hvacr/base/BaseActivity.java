@@ -214,7 +214,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         mLoadingDialog.setCanceledOnTouchOutside(false);
 
         if (!mLoadingDialog.isShowing()) {
-            mLoadingDialog.show();
+            if (!isFinishing())
+                mLoadingDialog.show();
         }
     }
 
@@ -295,6 +296,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             m.setAccessible(true);
             // The method is static, so it is invoked with a null receiver.
             isTranslucentOrFloating = (Boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
