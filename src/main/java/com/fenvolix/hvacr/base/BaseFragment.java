@@ -116,10 +116,11 @@ public abstract class BaseFragment extends Fragment {
         if (getActivity() != null) {
             //跳转登录界面
             Intent intent = new Intent(mInstance, LoginActivity.class);
-            // The same intent carries both the exit action and the LoginActivity target. It is
-            // used for the broadcast and for starting the activity.
+            // The activity intent carries both the exit action and the LoginActivity target. The
+            // broadcast uses a separate intent with only the exit action, limited to this app as
+            // in BaseActivity.reLogin.
             intent.setAction(BaseActivity.EXITACTION);
-            getActivity().sendBroadcast(intent);
+            getActivity().sendBroadcast(new Intent(BaseActivity.EXITACTION).setPackage(mInstance.getPackageName()));
             startActivity(intent);
             //关闭当前Activity
             getActivity().finish();
