@@ -518,6 +518,7 @@ public class BluetoothManager {
             Log.w(TAG, "设备 " + deviceId + " 已断开连接");
             
             // 清理连接状态
+            cancelConnect(deviceId);
             DeviceConnection deviceConnection = deviceConnections.remove(deviceId);
             if (deviceConnection != null) {
                 deviceConnection.dispose();
