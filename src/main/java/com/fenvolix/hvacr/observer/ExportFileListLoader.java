@@ -40,9 +40,9 @@ public class ExportFileListLoader extends AsyncTaskLoader<List<FileModel>> {
             mPath = externalFilesDir.getPath() + path;
             Log.i(TAG, "generate file dir :" + mPath);
             new File(mPath).mkdirs();
+            mExportFileObserver = new ExportFileObserver(mPath, this);
+            mExportFileObserver.startWatching();
         }
-        mExportFileObserver = new ExportFileObserver(mPath, this);
-        mExportFileObserver.startWatching();
 
     }
 
@@ -58,7 +58,7 @@ public class ExportFileListLoader extends AsyncTaskLoader<List<FileModel>> {
             Collections.sort(files, new Comparator<File>() {
                 @Override
                 public int compare(File lhs, File rhs) {
-                    return lhs.lastModified() > rhs.lastModified() ? -1 : 1;
+                    return Long.compare(rhs.lastModified(), lhs.lastModified());
                 }
             });
             FileModel exportFileModel;
@@ -103,7 +103,7 @@ public class ExportFileListLoader extends AsyncTaskLoader<List<FileModel>> {
         }
 
         // onReset drops the observer, so a restart after a reset creates and starts a fresh one.
-        if (mExportFileObserver == null) {
+        if (mExportFileObserver == null && mPath != null) {
             mExportFileObserver = new ExportFileObserver(mPath, this);
             mExportFileObserver.startWatching();
         }
