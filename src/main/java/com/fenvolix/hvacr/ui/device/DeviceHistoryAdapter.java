@@ -166,13 +166,14 @@ class DeviceHistoryAdapter extends RecyclerView.Adapter<DeviceHistoryAdapter.Vie
             holder.ivType.setColorFilter(filter);
         }
 
-        // Types other than these four, 260 included, leave the icon image as the recycled view had
+        // Types other than these five leave the icon image as the recycled view had
         // it.
         switch (model.type) {
             case 256: // MG-100W
                 holder.ivType.setImageResource(R.mipmap.ic_device_logo_mg_100w);
                 break;
             case 257: // MG-10B
+            case 260: // MG-10B
                 holder.ivType.setImageResource(R.mipmap.ic_device_logo_mg_10b);
                 break;
             case 515: // RCS-320W
