@@ -350,6 +350,9 @@ public class DeviceListFragment extends BaseFragment implements
         scanBleDevices();
         
         // 设置10秒后自动结束扫描
+        if (scanTimeoutDisposable != null && !scanTimeoutDisposable.isDisposed()) {
+            scanTimeoutDisposable.dispose();
+        }
         scanTimeoutDisposable = Observable.timer(SCAN_DURATION, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
@@ -553,12 +556,11 @@ public class DeviceListFragment extends BaseFragment implements
             // without a null check.
             BlueToothModel device = (BlueToothModel) data.getSerializableExtra("device");
             
-            // 添加设备到列表
-            resultsAdapter.addDevice(device);
+            // 保存到数据库，成功后添加设备到列表
             
-            // 保存到数据库
             try {
                 deviceDao.save(device);
+                resultsAdapter.addDevice(device);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -785,6 +787,10 @@ public class DeviceListFragment extends BaseFragment implements
         Log.d(TAG, "onResume - 恢复扫描");
         // Each return to the screen may show the Bluetooth dialog once again.
         bluetoothOffDialogShown = false;
+        // 恢复的或暂停时中断的冷却期需要重新安排退出
+        if (isInCooldown) {
+            enterCooldownPeriod();
+        }
         startAutomaticScanning();
     }
 
@@ -850,6 +856,11 @@ public class DeviceListFragment extends BaseFragment implements
             scanTimeoutDisposable.dispose();
             scanTimeoutDisposable = null;
         }
+
+        // 取消状态检查定时器
+        if (statusCheckDisposable != null && !statusCheckDisposable.isDisposed()) {
+            statusCheckDisposable.dispose();
+        }
         
         // 停止扫描操作
         if (isScanning()) {
@@ -881,7 +892,7 @@ public class DeviceListFragment extends BaseFragment implements
     public void onConnectionSuccess(String deviceMac, RxBleConnection connection) {
         // 确保当前连接的设备是我们正在连接的设备
         if (connectedDevice != null && deviceMac.equals(connectedDevice.mac)) {
-            Log.d(TAG, R.string.bluetooth_connection_success + ": " + deviceMac);
+            Log.d(TAG, getString(R.string.bluetooth_connection_success) + ": " + deviceMac);
             // 开始服务发现
             bluetoothManager.discoverServices(connectedDevice.mac, this);
         }
@@ -912,7 +923,7 @@ public class DeviceListFragment extends BaseFragment implements
                 connectDialog.dismiss();
             }
             
-            Log.d(TAG, R.string.discover_services_success + ": " + deviceMac);
+            Log.d(TAG, getString(R.string.discover_services_success) + ": " + deviceMac);
             
             // 跳转到详情页面
             Intent intent = new Intent(getActivity(), DeviceDetailActivity.class);
@@ -933,7 +944,7 @@ public class DeviceListFragment extends BaseFragment implements
                 connectDialog.dismiss();
             }
 
-            Log.e(TAG, R.string.discover_services_failed + ": " + deviceMac, throwable);
+            Log.e(TAG, getString(R.string.discover_services_failed) + ": " + deviceMac, throwable);
         }
     }
 
