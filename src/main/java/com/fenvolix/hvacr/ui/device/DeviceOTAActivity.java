@@ -510,6 +510,12 @@ public class DeviceOTAActivity extends BaseActivity implements BluetoothManager.
         if(writeManager != null){
             writeManager.cancelTask(targetDeviceMac);
         }
+        if (connectDialog != null && connectDialog.isShowing()) {
+            connectDialog.dismiss();
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         Log.d(TAG, "ORA_DEBUG onDestroy: " + targetDeviceMac);
         bluetoothManager.removeConnectionStateListener(this);
         bluetoothManager.disconnectDevice(targetDeviceMac);
