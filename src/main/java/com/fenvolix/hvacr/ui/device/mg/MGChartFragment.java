@@ -118,6 +118,10 @@ public class MGChartFragment extends BaseFragment implements BluetoothManager.Co
         topBarBinding = LayoutTopBarBlackBinding.bind(binding.getRoot());
         LinearLayout linearLayout = binding.getRoot();
 
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
         initDataAndViews();
 
         return linearLayout;
@@ -152,6 +156,9 @@ public class MGChartFragment extends BaseFragment implements BluetoothManager.Co
         }
 
         // 折线图颜色集合
+        this.colors.clear();
+        this.names.clear();
+        this.names2.clear();
         this.colors.add(getResources().getColor(R.color.blue_chart));
         this.colors.add(getResources().getColor(R.color.red_chart));
 
@@ -331,10 +338,12 @@ public class MGChartFragment extends BaseFragment implements BluetoothManager.Co
      */
     public class ExportReportThread extends Thread {
 
+        private final List<DMGRecordDataModel> exportDataList = new ArrayList<>(recordDataList);
+
         @Override
         public void run() {
             // 适配录制过程中切换单位，将导出的所有数据转换成最新的单位
-            for (DMGRecordDataModel model : recordDataList) {
+            for (DMGRecordDataModel model : exportDataList) {
                 // 压力值
                 String oldPressureUnit = model.getPressureUnit();
                 if (!oldPressureUnit.equals(pressureUnit)) {
@@ -401,7 +410,7 @@ public class MGChartFragment extends BaseFragment implements BluetoothManager.Co
             }
 
             ExportPDFUtil exportPDFUtil = new ExportPDFUtil(mInstance, exportFile);
-            exportPDFUtil.setDmgRecordDataModelList(recordDataList);
+            exportPDFUtil.setDmgRecordDataModelList(exportDataList);
             exportPDFUtil.setDeviceInfo(activity.getConnectedDevice());
             // 导出
             if (exportPDFUtil.createPDFMG()) {
@@ -556,7 +565,7 @@ public class MGChartFragment extends BaseFragment implements BluetoothManager.Co
     private void updateUIData(byte[] data) {
         try {
             // 长度检查
-            if (data.length < 12) {
+            if (data.length < 41) {
                 Log.w(TAG, "数据长度异常");
                 return;
             }
@@ -665,7 +674,7 @@ public class MGChartFragment extends BaseFragment implements BluetoothManager.Co
                     if (this.TL > -32768 && this.evaporatingTemp > -32768) {
                         // The result is truncated toward zero to one decimal. With TL 20.0 and
                         // Vsat 7.25, 12.75 becomes 12.7. A negative -1.27 becomes -1.2.
-                        BigDecimal bigSh = BigDecimal.valueOf(this.TL - this.evaporatingTemp);
+                        BigDecimal bigSh = new BigDecimal(Float.toString(this.TL - this.evaporatingTemp));
                         bigSh = bigSh.setScale(1, BigDecimal.ROUND_DOWN);
                         this.Sh = bigSh.floatValue();
                     } else {
@@ -687,7 +696,7 @@ public class MGChartFragment extends BaseFragment implements BluetoothManager.Co
                     if (this.TH > -32768 && this.condensingTemp > -32768) {
                         // Subcooling is the condensing saturation temperature minus TH, truncated
                         // the same way. With 40.0 and 35.25, 4.75 becomes 4.7.
-                        BigDecimal bigSc = BigDecimal.valueOf(this.condensingTemp - this.TH);
+                        BigDecimal bigSc = new BigDecimal(Float.toString(this.condensingTemp - this.TH));
                         bigSc = bigSc.setScale(1, BigDecimal.ROUND_DOWN);
                         this.Sc = bigSc.floatValue();
                     } else {
