@@ -82,6 +82,7 @@ public class MGDetailFragment extends BaseFragment implements BluetoothManager.C
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentMgDetailBinding.inflate(inflater, container, false);
         topBarBinding = LayoutTopBarWhiteBinding.bind(binding.getRoot());
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         LinearLayout rootView = binding.getRoot();
         initDataAndViews();
         return rootView;
@@ -90,7 +91,6 @@ public class MGDetailFragment extends BaseFragment implements BluetoothManager.C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -195,6 +195,7 @@ public class MGDetailFragment extends BaseFragment implements BluetoothManager.C
 
 
     private void setupViewPager() {
+        fragments.clear();
         fragments.add(MGPTFragment.newInstance(activity.getConnectedDevice()));
         fragments.add(MGHoldPressureFragment.newInstance(activity.getConnectedDevice()));
         fragments.add(MGVacuumFragment.newInstance(currentDeviceMac));
