@@ -415,7 +415,7 @@ public class MGPTFragment extends BaseFragment implements BluetoothManager.Conne
                         if (FormatCheckUtil.isNumber(tl)
                                 && Ev > -32768){
                             TL = Float.parseFloat(tl);
-                            Sh = BigDecimal.valueOf(TL - Ev).setScale(1, BigDecimal.ROUND_DOWN).floatValue();
+                            Sh = new BigDecimal(Float.toString(TL - Ev)).setScale(1, BigDecimal.ROUND_DOWN).floatValue();
                             binding.tvSH.setText(Sh + "");
                         } else {
                             binding.tvSH.setText("--");
@@ -436,7 +436,7 @@ public class MGPTFragment extends BaseFragment implements BluetoothManager.Conne
                         if (FormatCheckUtil.isNumber(th)
                                 && Co > -32768){
                             TH = Float.parseFloat(th);
-                            Sc = BigDecimal.valueOf(Co - TH).setScale(1, BigDecimal.ROUND_DOWN).floatValue();
+                            Sc = new BigDecimal(Float.toString(Co - TH)).setScale(1, BigDecimal.ROUND_DOWN).floatValue();
                             binding.tvSC.setText(Sc + "");
                         } else {
                             binding.tvSC.setText("--");
@@ -587,6 +587,9 @@ public class MGPTFragment extends BaseFragment implements BluetoothManager.Conne
             @Override
             public void onError(String deviceMac, Throwable throwable) {
                 Log.e(TAG, "发送数据失败", throwable);
+                if (refrigerantLoadingDialog != null) {
+                    refrigerantLoadingDialog.dismiss();
+                }
             }
         });
     }
@@ -607,6 +610,9 @@ public class MGPTFragment extends BaseFragment implements BluetoothManager.Conne
     public void onDeviceDisconnected(String deviceMac) {
         if (deviceMac.equals(currentDeviceMac)) {
             Log.d(TAG, "监听到设备断开连接");
+            if (refrigerantLoadingDialog != null) {
+                refrigerantLoadingDialog.dismiss();
+            }
             // 取消数据订阅
             if (dataDisposable != null && !dataDisposable.isDisposed()) {
                 dataDisposable.dispose();
@@ -618,6 +624,10 @@ public class MGPTFragment extends BaseFragment implements BluetoothManager.Conne
     public void onDestroyView() {
         super.onDestroyView();
         Log.i(TAG, "onDestroyView");
+
+        if (refrigerantLoadingDialog != null) {
+            refrigerantLoadingDialog.dismiss();
+        }
 
         // 释放RxJava订阅
         if (dataDisposable != null && !dataDisposable.isDisposed()) {

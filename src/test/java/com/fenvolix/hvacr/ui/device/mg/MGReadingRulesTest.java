@@ -83,6 +83,13 @@ public class MGReadingRulesTest {
         // SC = Co - TH = 109.5 - 115.3, truncated toward zero
         assertEquals("-5.8", screens.shown(0, R.id.tvSC));
         assertEquals("-64.4", screens.shown(0, R.id.tvTLDifTH));
+
+        // in degC, 12.7 - 4.5 is 8.2 exactly, not one tenth less
+        mg.setUnits(0, 0);
+        screens.frames();
+        type(R.id.rl_tl, "12.7");
+        screens.frames();
+        assertEquals("8.2", screens.shown(0, R.id.tvSH));
     }
 
     private List<String> temperatures() {
