@@ -339,6 +339,7 @@ public class MGSettingActivity extends BaseActivity implements BluetoothManager.
                         if (mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
                         }
+                        updateFailed = true;
                         ToastUtil.showShortToast(mInstance, getString(R.string.ota_failed));
                         byte[] dataBytes = ComProtocolUtil.writeSingleParamData(deviceTypeByte,
                                 8,
@@ -528,7 +529,13 @@ public class MGSettingActivity extends BaseActivity implements BluetoothManager.
                     String otaVersionStr = otaUpdateDataDTO.getLatestVersion();
                     Log.e(TAG, "otaVersionStr->" + otaVersionStr);
                     if (!TextUtils.isEmpty(otaVersionStr)) {
-                        otaVersion = convertVersionToDecimal(otaVersionStr);
+                        try {
+                            otaVersion = convertVersionToDecimal(otaVersionStr);
+                        } catch (IllegalArgumentException e) {
+                            Log.e(TAG, "版本号解析失败", e);
+                            otaUpdateDataDTO = null;
+                            return;
+                        }
                         Log.e(TAG, "otaVersion->" + otaVersion);
                         if (otaVersion > firmwareVersion) {
                             binding.tvOtaVersion.setText(R.string.new_version);
