@@ -66,6 +66,7 @@ public class MGVacuumFragment extends BaseFragment implements BluetoothManager.C
     @Override
     protected void initDataAndViews() {
         pressureUnitList = Arrays.asList(getResources().getTextArray(R.array.pressure_unit));
+        pressureUnit = "";
 
         // 初始化蓝牙管理器
         bluetoothManager = BluetoothManager.getInstance();
