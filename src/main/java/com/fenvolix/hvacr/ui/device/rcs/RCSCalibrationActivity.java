@@ -431,9 +431,11 @@ public class RCSCalibrationActivity extends BaseActivity implements BluetoothMan
                 binding.tvStatus.setText(R.string.calibration_status_half_success);
                 binding.tvStatus.setTextColor(getResources().getColor(R.color.green_text));
                 // 标定完成，发送0x00结束命令
-                sendCalibrationCommand(CALIB_CMD_END);
+                if (!calibrationFinished) {
+                    sendCalibrationCommand(CALIB_CMD_END);
+                    ToastUtil.showShortToast(mInstance, R.string.calibration_success);
+                }
                 calibrationFinished = true;
-                ToastUtil.showShortToast(mInstance, R.string.calibration_success);
                 binding.tvHalfPoint.setEnabled(false);
                 // 按钮更新
                 binding.tvHalfPoint.setText(R.string.completed);
@@ -625,6 +627,9 @@ public class RCSCalibrationActivity extends BaseActivity implements BluetoothMan
         // 清理定时器
         if (dialogHandler != null && dialogDismissTask != null) {
             dialogHandler.removeCallbacks(dialogDismissTask);
+        }
+        if (finishDialog != null && finishDialog.isShowing()) {
+            finishDialog.dismiss();
         }
         bluetoothManager.removeConnectionStateListener(this);
     }
