@@ -710,6 +710,9 @@ public class RCSChargingFragment extends BaseFragment
             logs = JsonUtils.fromJson(jsonLogs, new TypeToken<List<ChargingRecoveryLog>>() {
             });
         }
+        if (logs == null) {
+            logs = new ArrayList<>();
+        }
 
         logs.add(chargingRecoveryLog);
         Gson gson = new Gson();
@@ -724,14 +727,18 @@ public class RCSChargingFragment extends BaseFragment
 
         String currentUnit = PreferenceUtils.getPrefString(mInstance,
                 "preference_weight_unit", "kg-g");
-        // When the unit preference changed while away, the set weight is converted through grams
-        // into the new unit. This keeps the stored string and weightUnit consistent for later
-        // parsing.
+        // When the unit preference changed while away, the set weight and tank maximum are
+        // converted through grams into the new unit. This keeps the stored strings and weightUnit
+        // consistent for later parsing.
         if (!currentUnit.equals(this.weightUnit)) {
             if (!TextUtils.isEmpty(chargingSetWeightStr)) {
                 int currentGrams = WeightUnitUtil.parseToGrams(chargingSetWeightStr, this.weightUnit);
                 String newSetWeightStr = WeightUnitUtil.convertWeight(currentGrams, currentUnit);
                 chargingSetWeightStr = newSetWeightStr;
+            }
+            if (!TextUtils.isEmpty(chargingWeightMax)) {
+                int maxGrams = WeightUnitUtil.parseToGrams(chargingWeightMax, this.weightUnit);
+                chargingWeightMax = WeightUnitUtil.convertWeight(maxGrams, currentUnit);
             }
             this.weightUnit = currentUnit;
             binding.gvCharging.setUnit(weightUnit);
