@@ -92,6 +92,9 @@ public class RCSChartFragment extends BaseFragment implements BluetoothManager.C
         topBarBinding = LayoutTopBarBlackBinding.bind(binding.getRoot());
         LinearLayout root = binding.getRoot();
         initDataAndViews();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return root;
     }
 
@@ -115,10 +118,13 @@ public class RCSChartFragment extends BaseFragment implements BluetoothManager.C
         if (bluetoothManager.isConnectedToDevice(currentDeviceMac)) {
             // 情况1：进入 Fragment 时已处于连接状态 → 立即开启订阅
             subscribeToNotifications();
+            bluetoothManager.addConnectionStateListener(this);
         } else {
             // 情况2：进入 Fragment 时未连接 → 注册监听器，等待连接事件
             bluetoothManager.addConnectionStateListener(this);
         }
+        colors.clear();
+        names.clear();
         //需要添加的线的颜色
         colors.add(getResources().getColor(R.color.blue_chart));
         //对应颜色的线的名字
@@ -467,17 +473,19 @@ public class RCSChartFragment extends BaseFragment implements BluetoothManager.C
      * EXPORT_PDF_OK or EXPORT_FAIL.
      */
     public class ExportReportThread extends Thread {
+        private final List<RCSRecordDataModel> records = new ArrayList<>(recordDataList);
+
         @Override
         public void run() {
             // Only the unit label of each record is replaced with the current unit. The stored
             // weight values are not converted.
-            for (RCSRecordDataModel model : recordDataList) {
+            for (RCSRecordDataModel model : records) {
                 if (!model.getWeightUnit().equals(weightUnit)) {
                     model.setWeightUnit(weightUnit);
                 }
             }
             ExportPDFUtil exportPDFUtil = new ExportPDFUtil(mInstance, exportFile);
-            exportPDFUtil.setRcsRecordDataModelList(recordDataList);
+            exportPDFUtil.setRcsRecordDataModelList(records);
             exportPDFUtil.setDeviceInfo(activity.getConnectedDevice());
             boolean flag = exportPDFUtil.createPDFRCS();
             if (flag) {
