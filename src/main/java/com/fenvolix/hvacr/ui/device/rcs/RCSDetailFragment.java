@@ -59,7 +59,7 @@ public class RCSDetailFragment extends BaseFragment implements BluetoothManager.
 
     /**
      * Static, so it is shared by every instance for the whole process. A status frame can lower it
-     * to 50000; nothing here sets it back to 100000.
+     * to 50000; a status frame without the limit sets it back to 100000.
      */
     public static int MAX_VALUE = 100000;
 
@@ -99,6 +99,9 @@ public class RCSDetailFragment extends BaseFragment implements BluetoothManager.
         // The top bar is bound from the same root, so its views must be inside the fragment
         // layout.
         topBarBinding = LayoutTopBarWhiteBinding.bind(binding.getRoot());
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = binding.getRoot();
         initDataAndViews();
         return view;
@@ -234,6 +237,7 @@ public class RCSDetailFragment extends BaseFragment implements BluetoothManager.
     }
 
     private void setupViewPager() {
+        fragments.clear();
         // 515 类型设备只有称重页
         if (connectedDevice.getType() == 515) {
             fragments.add(RCSWeightFragment.newInstance(connectedDevice));
@@ -501,10 +505,12 @@ public class RCSDetailFragment extends BaseFragment implements BluetoothManager.
                         setBatteryLevelImage();
                     }
 
-                    // Byte 12 equal to 1 lowers the shared MAX_VALUE. Other values leave it as it
-                    // is.
+                    // Byte 12 equal to 1 lowers the shared MAX_VALUE. Other values restore the
+                    // default.
                     if (data[12] == 1) {
                         MAX_VALUE = 50000;
+                    } else {
+                        MAX_VALUE = 100000;
                     }
                     break;
                 }
@@ -614,8 +620,8 @@ public class RCSDetailFragment extends BaseFragment implements BluetoothManager.
 
 
     /**
-     * Registration happens in onCreate but is undone here, so a view recreated within the same
-     * fragment instance runs without EventBus.
+     * Registration happens in onCreate and onCreateView and is undone here, so a view recreated
+     * within the same fragment instance registers again.
      */
     @Override
     public void onDestroyView() {
