@@ -561,6 +561,9 @@ public class RCSRecoveryFragment extends BaseFragment implements BluetoothManage
             logList = JsonUtils.fromJson(lastRecoveryLog, new TypeToken<List<ChargingRecoveryLog>>() {
             });
         }
+        if (logList == null) {
+            logList = new ArrayList<>();
+        }
         logList.add(chargingRecoveryLog);
         String chargingLog = new Gson().toJson(logList);
         PreferenceUtils.setPrefString(mInstance, "preference_charging_recovery_log", chargingLog);
@@ -579,6 +582,10 @@ public class RCSRecoveryFragment extends BaseFragment implements BluetoothManage
                 // 将当前设置的回收重量从旧单位转换为新单位显示
                 int weightGrams = WeightUnitUtil.parseToGrams(recoverySetWeightStr, weightUnit);
                 recoverySetWeightStr = WeightUnitUtil.convertWeight(weightGrams, currentWeightUnit);
+            }
+            if (!TextUtils.isEmpty(recoveryWeightMax)) {
+                int maxGrams = WeightUnitUtil.parseToGrams(recoveryWeightMax, weightUnit);
+                recoveryWeightMax = WeightUnitUtil.convertWeight(maxGrams, currentWeightUnit);
             }
             weightUnit = currentWeightUnit;
             // 更新量表单位
