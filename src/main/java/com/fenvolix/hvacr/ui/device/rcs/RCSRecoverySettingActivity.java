@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.priteren.core.util.PreferenceUtils;
 import com.priteren.core.util.ToastUtil;
 import com.fenvolix.hvacr.R;
@@ -169,7 +171,7 @@ public class RCSRecoverySettingActivity extends BaseActivity {
                     String[] strings = preset.split(" ");
                     et1.setText(strings[0].replace("kg", ""));
                     tv1.setText("kg");
-                    et2.setText(strings[1].replace("g", ""));
+                    et2.setText(strings.length > 1 ? strings[1].replace("g", "") : "");
                     tv2.setText("g");
                     llContainer.setVisibility(View.VISIBLE);
                     break;
@@ -177,7 +179,7 @@ public class RCSRecoverySettingActivity extends BaseActivity {
                     strings = preset.split(" ");
                     et1.setText(strings[0].replace("lbs", ""));
                     tv1.setText("lbs");
-                    et2.setText(strings[1].replace("oz", ""));
+                    et2.setText(strings.length > 1 ? strings[1].replace("oz", "") : "");
                     tv2.setText("oz");
                     llContainer.setVisibility(View.VISIBLE);
                     break;
@@ -258,7 +260,7 @@ public class RCSRecoverySettingActivity extends BaseActivity {
         String str1 = et1.getText().toString().trim();
         String str2 = et2.getText().toString().trim();
         // An empty field counts as 0. Non-numeric text throws NumberFormatException, which
-        // autoCalculateTankSafeValue catches but validateInputs does not.
+        // autoCalculateTankSafeValue and validateInputs catch.
         double value1 = TextUtils.isEmpty(str1) ? 0 : Double.parseDouble(str1);
         double value2 = TextUtils.isEmpty(str2) ? 0 : Double.parseDouble(str2);
 
@@ -305,7 +307,7 @@ public class RCSRecoverySettingActivity extends BaseActivity {
                 case "lbs-oz":
                     // The high part is truncated by the int cast (2.7 lbs → "2lbs"), while ounces
                     // keep one decimal.
-                    return (int) value1 + "lbs " + String.format("%.1f", value2) + "oz";
+                    return (int) value1 + "lbs " + String.format(Locale.US, "%.1f", value2) + "oz";
                 case "kg-g":
                     // Both parts are truncated to whole numbers, for example 2.5 kg and 300.7 g →
                     // "2kg 300g".
@@ -318,11 +320,11 @@ public class RCSRecoverySettingActivity extends BaseActivity {
             double value2 = TextUtils.isEmpty(s2) ? 0 : Double.parseDouble(s2);
             switch (weightUnit) {
                 case "lbs":
-                    return String.format("%.2f", value2) + "lbs";
+                    return String.format(Locale.US, "%.2f", value2) + "lbs";
                 case "kg":
-                    return String.format("%.3f", value2) + "kg";
+                    return String.format(Locale.US, "%.3f", value2) + "kg";
                 case "oz":
-                    return String.format("%.1f", value2) + "oz";
+                    return String.format(Locale.US, "%.1f", value2) + "oz";
                 default:
                     return "0" + weightUnit;
             }
@@ -378,9 +380,15 @@ public class RCSRecoverySettingActivity extends BaseActivity {
             }
         }
 
-        double emptyG = getInputGrams(binding.etTankEmptyValue1, binding.etTankEmptyValue2);
-        double fullG = getInputGrams(binding.etTankFullValue1, binding.etTankFullValue2);
-        double safeG = getInputGrams(binding.etTankSafeValue1, binding.etTankSafeValue2);
+        double emptyG, fullG, safeG;
+        try {
+            emptyG = getInputGrams(binding.etTankEmptyValue1, binding.etTankEmptyValue2);
+            fullG = getInputGrams(binding.etTankFullValue1, binding.etTankFullValue2);
+            safeG = getInputGrams(binding.etTankSafeValue1, binding.etTankSafeValue2);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, getString(R.string.toast_input_value_error), Toast.LENGTH_SHORT).show();
+            return false;
+        }
 
         // Full must strictly exceed empty, and the net capacity must then strictly exceed the safe
         // margin. This keeps the computed limit above zero.
@@ -424,7 +432,12 @@ public class RCSRecoverySettingActivity extends BaseActivity {
 
         // The formatted string, not the raw input, is what gets converted to grams and returned to
         // the caller. It is overwritten even when a later check rejects it.
-        setWeightStr = buildWeightString(binding.etValue1, binding.etValue2);
+        try {
+            setWeightStr = buildWeightString(binding.etValue1, binding.etValue2);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, getString(chargingOrRecovery.equals("recovery") ? R.string.toast_enter_recovery_weight : R.string.toast_enter_charging_weight), Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         int value = WeightUnitUtil.parseToGrams(setWeightStr, weightUnit);
 

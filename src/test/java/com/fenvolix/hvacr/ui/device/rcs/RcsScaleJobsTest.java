@@ -215,6 +215,15 @@ public class RcsScaleJobsTest extends RcsScaleScreens {
             ((EditText) screen.findViewById(R.id.etTankSafeValue1)).setText("1");
             ((EditText) screen.findViewById(R.id.etTankSafeValue2)).setText("0");
             assertEquals("9kg 0g", text(screen, R.id.tvTankSafeValue));
+            // a lone decimal point in the target or a tank weight is refused with a message
+            ((EditText) screen.findViewById(R.id.etValue2)).setText(".");
+            screen.findViewById(R.id.btnSave).performClick();
+            assertEquals(string(R.string.toast_enter_charging_weight), ShadowToast.getTextOfLatestToast());
+            ((EditText) screen.findViewById(R.id.etValue2)).setText("0");
+            ((EditText) screen.findViewById(R.id.etTankSafeValue2)).setText(".");
+            screen.findViewById(R.id.btnSave).performClick();
+            assertEquals(string(R.string.toast_input_value_error), ShadowToast.getTextOfLatestToast());
+            ((EditText) screen.findViewById(R.id.etTankSafeValue2)).setText("0");
             // a target over what the tank can take is refused on the screen
             screen.findViewById(R.id.btnSave).performClick();
             assertEquals(string(R.string.toast_charging_weight_exceeds_max), ShadowToast.getTextOfLatestToast());
