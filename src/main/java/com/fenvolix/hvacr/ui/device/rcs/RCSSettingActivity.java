@@ -247,6 +247,9 @@ public class RCSSettingActivity extends BaseActivity implements BluetoothManager
         if (!TextUtils.isEmpty(gsonStr)) {
             dataList = JsonUtils.fromJson(gsonStr, new TypeToken<List<ChargingRecoveryLog>>() {
             });
+            if (dataList == null) {
+                dataList = new ArrayList<>();
+            }
             if (dataList == null || dataList.isEmpty()) {
                 binding.tvClearRecord.setVisibility(View.GONE);
             } else {
@@ -783,7 +786,13 @@ public class RCSSettingActivity extends BaseActivity implements BluetoothManager
                     Log.e(TAG, "otaVersionStr->" + otaVersionStr);
                     if (!TextUtils.isEmpty(otaVersionStr)) {
                         // 将版本号转换为十进制数
-                        otaVersion = convertVersionToDecimal(otaVersionStr);
+                        try {
+                            otaVersion = convertVersionToDecimal(otaVersionStr);
+                        } catch (IllegalArgumentException e) {
+                            Log.e(TAG, "版本号解析失败", e);
+                            otaUpdateDataDTO = null;
+                            return;
+                        }
                         Log.e(TAG, "otaVersion->" + otaVersion);
 
                         if (otaVersion > firmwareVersion) {
