@@ -592,6 +592,7 @@ public class LoginActivity extends BaseActivity implements Policy.RuleListener {
             @Override
             public void onError(Response response, int code, Exception e) {
                 Log.i(TAG, "onError called!");
+                hideLoadingDialog();
                 binding.tvSendCode.setText(R.string.send_verification_code);
                 binding.tvSendCode.setEnabled(true);
             }
@@ -669,6 +670,7 @@ public class LoginActivity extends BaseActivity implements Policy.RuleListener {
             @Override
             public void onError(Response response, int code, Exception e) {
                 Log.i(TAG, "onError called!");
+                hideLoadingDialog();
                 binding.tvSendCode.setText(R.string.send_verification_code);
                 binding.tvSendCode.setEnabled(true);
             }
@@ -829,5 +831,11 @@ public class LoginActivity extends BaseActivity implements Policy.RuleListener {
                 initUser();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMyCountDownTimer.cancel();
+        super.onDestroy();
     }
 }
