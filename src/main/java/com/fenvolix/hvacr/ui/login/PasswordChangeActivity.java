@@ -233,6 +233,7 @@ public class PasswordChangeActivity extends BaseActivity {
             @Override
             public void onError(Response response, int errorCode, Exception e) {
                 Log.i(TAG, "onError called!");
+                hideLoadingDialog();
                 binding.tvSendCode.setText(R.string.send_verification_code);
                 binding.tvSendCode.setEnabled(true);
             }
@@ -284,6 +285,7 @@ public class PasswordChangeActivity extends BaseActivity {
             @Override
             public void onError(Response response, int errorCode, Exception e) {
                 Log.i(TAG, "onError called!");
+                hideLoadingDialog();
                 binding.tvSendCode.setText(R.string.send_verification_code);
                 binding.tvSendCode.setEnabled(true);
             }
@@ -348,6 +350,14 @@ public class PasswordChangeActivity extends BaseActivity {
                     reLogin();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMyCountDownTimer != null) {
+            mMyCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     class MyCountDownTimer extends CountDownTimer {
