@@ -58,6 +58,14 @@ public class PasswordResetActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mMyCountDownTimer != null) {
+            mMyCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initDataAndViews() {
         applyLoginMode();
 
@@ -216,6 +224,7 @@ public class PasswordResetActivity extends BaseActivity {
             @Override
             public void onError(Response response, int errorCode, Exception e) {
                 Log.i(TAG, "onError called!");
+                hideLoadingDialog();
                 binding.tvSendCode.setText(R.string.send_verification_code);
                 binding.tvSendCode.setEnabled(true);
             }
@@ -266,6 +275,7 @@ public class PasswordResetActivity extends BaseActivity {
             @Override
             public void onError(Response response, int errorCode, Exception e) {
                 Log.i(TAG, "onError called!");
+                hideLoadingDialog();
                 binding.tvSendCode.setText(R.string.send_verification_code);
                 binding.tvSendCode.setEnabled(true);
             }
