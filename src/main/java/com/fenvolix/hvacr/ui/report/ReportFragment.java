@@ -58,6 +58,9 @@ public class ReportFragment extends LazyBaseFragment implements LoaderManager.Lo
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            path = getArguments().getString(PATH, path);
+        }
         binding = FragmentReportBinding.inflate(inflater, container, false);
         LinearLayout root = binding.getRoot();
         initDataAndViews();
