@@ -76,6 +76,7 @@ public class ScanAddDeviceActivity extends BaseActivity {
     private long windowStartTime = 0;
     private int scanCountInWindow = 0;
     private boolean isInCooldown = false;
+    private long cooldownEndTime = 0;
     private Handler scanHandler;
     private Disposable scanTimeoutDisposable;
     private boolean isBluetoothDialogShowing = false;
@@ -93,7 +94,7 @@ public class ScanAddDeviceActivity extends BaseActivity {
             scanCountInWindow = savedInstanceState.getInt("scanCountInWindow", 0);
             isInCooldown = savedInstanceState.getBoolean("isInCooldown", false);
 
-            long cooldownEndTime = savedInstanceState.getLong("cooldownEndTime", 0);
+            cooldownEndTime = savedInstanceState.getLong("cooldownEndTime", 0);
             // A cooldown whose saved end has passed is cleared on restore, because the Handler
             // callback that would have ended it did not survive the recreation.
             if (isInCooldown && System.currentTimeMillis() >= cooldownEndTime) {
@@ -114,9 +115,8 @@ public class ScanAddDeviceActivity extends BaseActivity {
         outState.putInt("scanCountInWindow", scanCountInWindow);
         outState.putBoolean("isInCooldown", isInCooldown);
         if (isInCooldown) {
-            // The saved end time is the save time plus a full cooldown period, not the time left
-            // on the running cooldown.
-            outState.putLong("cooldownEndTime", System.currentTimeMillis() + SCAN_COOLDOWN_PERIOD);
+            // The saved end time is the end time of the running cooldown.
+            outState.putLong("cooldownEndTime", cooldownEndTime);
         }
     }
 
@@ -215,6 +215,9 @@ public class ScanAddDeviceActivity extends BaseActivity {
      * Enter cooldown period after reaching scan limit
      */
     private void enterCooldownPeriod() {
+        if (!isInCooldown) {
+            cooldownEndTime = System.currentTimeMillis() + SCAN_COOLDOWN_PERIOD;
+        }
         isInCooldown = true;
         Log.d(TAG, "进入扫描冷却期，30秒后恢复");
 
@@ -238,7 +241,7 @@ public class ScanAddDeviceActivity extends BaseActivity {
                     resultsAdapter.clearScanResults();
                     startScanDevice();
                 }
-            }, SCAN_COOLDOWN_PERIOD);
+            }, Math.max(0, cooldownEndTime - System.currentTimeMillis()));
         }
     }
 
@@ -292,6 +295,9 @@ public class ScanAddDeviceActivity extends BaseActivity {
         binding.ivScan.startAnimation(rotateAnim);
 
         // Schedule scan timeout auto-stop
+        if (scanTimeoutDisposable != null) {
+            scanTimeoutDisposable.dispose();
+        }
         scanTimeoutDisposable = Observable.timer(SCAN_TIMEOUT, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> {
@@ -370,6 +376,11 @@ public class ScanAddDeviceActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "onResume - 检查是否需要恢复扫描");
+
+        // Schedule the exit of a running cooldown for its remaining time
+        if (isInCooldown) {
+            enterCooldownPeriod();
+        }
 
         // 如果用户已拒绝权限，不自动扫描
         if (isPermissionDenied) {
