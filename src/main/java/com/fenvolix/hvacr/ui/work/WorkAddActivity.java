@@ -202,7 +202,9 @@ public class WorkAddActivity extends BaseActivity implements ImageAdapter.OnImag
             Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
             // The system picker is capped at the number of free slots. For example, with 7 images
             // already added the user can pick at most 2.
-            intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, remainingCount);
+            if (remainingCount > 1) {
+                intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, remainingCount);
+            }
             startActivityForResult(intent, REQUEST_CODE_PICK_IMAGES);
         }
         // Android 12 及以下检查权限
@@ -378,7 +380,6 @@ public class WorkAddActivity extends BaseActivity implements ImageAdapter.OnImag
             return;
         }
 
-        isLocating = true;
         showLoadingDialog();
         Log.d(TAG, "开始获取当前位置");
 
@@ -410,6 +411,8 @@ public class WorkAddActivity extends BaseActivity implements ImageAdapter.OnImag
             updateLocation(bestLocation);
             return;
         }
+
+        isLocating = true;
 
         // 使用定位 API（Android 12+ 优先使用 getCurrentLocation）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -487,7 +490,7 @@ public class WorkAddActivity extends BaseActivity implements ImageAdapter.OnImag
             locationManager.getCurrentLocation(LocationManager.GPS_PROVIDER, null, getMainExecutor(), location -> {
                 if (location != null) {
                     Log.d(TAG, "GPS 定位返回: " + location.getAccuracy() + "米");
-                    if (isBetterLocation(location, bestLocation)) {
+                    if (isLocating && isBetterLocation(location, bestLocation)) {
                         bestLocation = location;
                         if (bestLocation.getAccuracy() <= MIN_ACCURACY) {
                             Log.d(TAG, "GPS 定位精度足够，更新位置");
@@ -834,6 +837,7 @@ public class WorkAddActivity extends BaseActivity implements ImageAdapter.OnImag
             workInfo.setAddress(address);
             workInfo.setDeviceName(deviceName);
             workInfo.setImageCount(imagePaths.size());
+            workInfo.setImagePath(String.join(";", imagePaths));
         } else {
             // 新建模式：创建新对象
             workInfo = new WorkInfoModel(name, location, address, deviceName, date, time);

@@ -282,6 +282,15 @@ public class WorkTest {
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Boiler service", text(row(list, 0), R.id.tvName));
+
+        // removing the last photo too leaves the record with none
+        row(list, 0).findViewById(R.id.tvEdit).performClick();
+        edit = Robolectric.buildActivity(WorkAddActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        row((RecyclerView) edit.findViewById(R.id.rvImages), 0).findViewById(R.id.iv_delete).performClick();
+        edit.findViewById(R.id.btnSave).performClick();
+        assertEquals("", workDao.queryAll().get(0).getImagePath());
+        assertEquals(0, workDao.queryAll().get(0).getImageCount());
     }
 
     @Test
