@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -242,6 +243,7 @@ public class DateUtils {
         long time = Calendar.getInstance().getTimeInMillis();
         Date date = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat(format);
+        sdf.setTimeZone(new SimpleTimeZone((int) (hours * 3600 * 1000), "GMT"));
         String dateStr = sdf.format(date);
         return dateStr;
     }
