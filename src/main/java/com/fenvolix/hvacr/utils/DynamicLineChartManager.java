@@ -84,12 +84,13 @@ public class DynamicLineChartManager {
     private List<Integer> colors = new ArrayList<>();
 
     /**
-     * Compact mode: axes, legend, description and touch are all off. leftAxis and rightAxis are
-     * not assigned here, so the other initLineChart methods cannot follow this constructor.
+     * Compact mode: axes, legend, description and touch are all off. rightAxis is not assigned
+     * here, so the other initLineChart methods cannot follow this constructor.
      */
     public DynamicLineChartManager(Context context, LineChart lineChart) {
         this.context = context;
         this.lineChart = lineChart;
+        leftAxis = lineChart.getAxisLeft();
         timeList.clear();
         unitList.clear();
         initLineChartHome();
@@ -1202,6 +1203,13 @@ public class DynamicLineChartManager {
     public void clear() {
         // timeList, unitList and the value lists keep their contents, so later points continue
         // their x positions from those sizes.
+        for (ILineDataSet set : lineData.getDataSets()) {
+            set.clear();
+        }
+        if (lineData.getDataSets() == lineDataSets) {
+            lineData = new LineData();
+            lineChart.setData(lineData);
+        }
         lineData.clearValues();
         lineData.notifyDataChanged();
         lineChart.notifyDataSetChanged();
