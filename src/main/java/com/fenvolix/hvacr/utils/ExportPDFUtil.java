@@ -549,6 +549,10 @@ public class ExportPDFUtil {
         } catch (DocumentException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (document.isOpen()) {
+                document.close();
+            }
         }
 
     }
@@ -790,6 +794,10 @@ public class ExportPDFUtil {
         } catch (DocumentException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (document.isOpen()) {
+                document.close();
+            }
         }
 
     }
@@ -978,6 +986,10 @@ public class ExportPDFUtil {
         } catch (DocumentException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (document.isOpen()) {
+                document.close();
+            }
         }
 
     }
