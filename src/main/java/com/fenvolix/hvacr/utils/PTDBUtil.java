@@ -56,6 +56,9 @@ public class PTDBUtil {
             out.flush();
         } catch (IOException e) {
             Log.e(TAG, "import PT database failed", e);
+            if (dbFile.exists() && !dbFile.delete()) {
+                Log.e(TAG, "could not remove incomplete PT database");
+            }
         }
     }
 }
