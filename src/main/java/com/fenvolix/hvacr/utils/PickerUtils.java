@@ -20,6 +20,7 @@ import com.fenvolix.hvacr.widget.ModernTimePicker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Static helpers that each build a new wheel picker or dialog, preselect the row matching a
@@ -363,11 +364,11 @@ public class PickerUtils {
 
         String str = view.getText().toString();
         // The text must contain floatPointStr. All spaces are removed first, then the text is
-        // split on floatPointStr, which split reads as a regular expression. Without the
+        // split on floatPointStr, taken as literal text. Without the
         // separator, no preselection is made.
         if (!TextUtils.isEmpty(str) && str.contains(floatPointStr)) {
             str = str.replaceAll(" ","");
-            String[] floats = str.split(floatPointStr);
+            String[] floats = str.split(Pattern.quote(floatPointStr));
             String l = floats[0];
             String r = floats[1];
 
