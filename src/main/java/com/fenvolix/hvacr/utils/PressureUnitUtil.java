@@ -51,6 +51,7 @@ public class PressureUnitUtil {
                 f = bigDecimalKg.setScale(2, BigDecimal.ROUND_DOWN).floatValue();
                 break;
             case "Mpa":
+            case PRESSURE_UNIT_MP:
                 BigDecimal bigDecimalMp = BigDecimal.valueOf(pressureValue * 0.006895f);
                 f = bigDecimalMp.setScale(3,BigDecimal.ROUND_DOWN).floatValue();
                 break;
@@ -110,6 +111,7 @@ public class PressureUnitUtil {
                 f = bigDecimalKg.setScale(2, BigDecimal.ROUND_DOWN).floatValue();
                 break;
             case "Mpa":
+            case PRESSURE_UNIT_MP:
                 BigDecimal bigDecimalMp = BigDecimal.valueOf(pressureValue * 0.006894657f);
                 f = bigDecimalMp.setScale(3,BigDecimal.ROUND_DOWN).floatValue();
                 break;
@@ -185,6 +187,7 @@ public class PressureUnitUtil {
                 value = value / 0.07030695f;
                 break;
             case "Mpa":
+            case PRESSURE_UNIT_MP:
                 value = ( value / 0.006895f );
                 break;
             case PRESSURE_UNIT_B:
