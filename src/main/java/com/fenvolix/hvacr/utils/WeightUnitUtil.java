@@ -2,6 +2,7 @@ package com.fenvolix.hvacr.utils;
 
 import android.icu.math.BigDecimal;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,7 +83,7 @@ public class WeightUnitUtil {
      */
     private static String formatKg(double grams) {
         double kg = grams / 1000.0;
-        return String.format("%.3fkg", kg); // 保留3位小数
+        return String.format(Locale.US, "%.3fkg", kg); // 保留3位小数
     }
 
     /**
@@ -119,7 +120,7 @@ public class WeightUnitUtil {
         double lbs = grams / LB_TO_GRAM;
         BigDecimal b = BigDecimal.valueOf(lbs);
         double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return String.format("%.2flbs", f1);
+        return String.format(Locale.US, "%.2flbs", f1);
     }
 
     /**
@@ -130,7 +131,7 @@ public class WeightUnitUtil {
         double oz = grams / OZ_TO_GRAM;
         BigDecimal b = BigDecimal.valueOf(oz);
         double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return String.format("%.1foz", f1);
+        return String.format(Locale.US, "%.1foz", f1);
     }
 
     /**
@@ -161,7 +162,7 @@ public class WeightUnitUtil {
 
         // 添加负号前缀
         String sign = isNegative ? "-" : "";
-        return sign + lbs + "lbs " + String.format("%.1foz", f1);
+        return sign + lbs + "lbs " + String.format(Locale.US, "%.1foz", f1);
     }
 
     /**
