@@ -28,6 +28,7 @@ public class CompleteGaugeView extends View {
     // 核心数值
     private float mValue = 0;
     private float mAnimatedValue = 0; // 动画插值
+    private ValueAnimator mAnimator;
     private float mMaxValue = 100f;
     private float mMinValue = 0f;
     private String mUnit = "kg/cm²";
@@ -429,7 +430,11 @@ public class CompleteGaugeView extends View {
         float startValue = mAnimatedValue;
 
         // 创建属性动画
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(startValue, targetValue);
+        mAnimator = animator;
         animator.setDuration(600); // 600毫秒动画
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
 
@@ -459,6 +464,7 @@ public class CompleteGaugeView extends View {
 
     public void setUnit(String unit) {
         mUnit = unit;
+        invalidate();
     }
 
     /**
