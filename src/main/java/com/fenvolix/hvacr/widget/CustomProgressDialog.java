@@ -10,13 +10,12 @@ import android.widget.TextView;
 import com.fenvolix.hvacr.R;
 
 /**
- * Dialog with an animated loading image and a message. createDialog keeps the instance it builds
- * in a static field, and the focus and message methods act on that instance rather than on this.
+ * Dialog with an animated loading image and a message. The focus and message methods act on this
+ * instance.
  */
 public class CustomProgressDialog extends Dialog {
 
     private Context context = null;
-    private static CustomProgressDialog customProgressDialog = null;
 
     public CustomProgressDialog(Context context) {
         super(context);
@@ -28,20 +27,19 @@ public class CustomProgressDialog extends Dialog {
     }
 
     public static CustomProgressDialog createDialog(Context context) {
-        customProgressDialog = new CustomProgressDialog(context, R.style.CustomProgressDialog);
-        customProgressDialog.setContentView(R.layout.customprogressdialog);
-        customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        return customProgressDialog;
+        CustomProgressDialog dialog = new CustomProgressDialog(context, R.style.CustomProgressDialog);
+        dialog.setContentView(R.layout.customprogressdialog);
+        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        return dialog;
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (customProgressDialog == null) {
+        // 加载动画动作
+        ImageView loadingImageView = (ImageView) findViewById(R.id.loadingImageView);
+        if (loadingImageView == null) {
             return;
         }
-        // 加载动画动作
-        ImageView loadingImageView = (ImageView) customProgressDialog
-                .findViewById(R.id.loadingImageView);
         // The loading image's background must be an AnimationDrawable. Its frames start once the
         // window gains focus.
         AnimationDrawable animationDrawable = (AnimationDrawable) loadingImageView
@@ -50,16 +48,16 @@ public class CustomProgressDialog extends Dialog {
     }
 
     public CustomProgressDialog setTitile(String strTitle) {
-        return customProgressDialog;
+        return this;
     }
 
     //设置提示内容
     public CustomProgressDialog setMessage(String strMessage) {
-        // createDialog must have run first, since the static instance is dereferenced here.
-        TextView tvMsg = customProgressDialog.findViewById(R.id.tv_loadingmsg);
+        // The message view exists only once the content view has been set, as createDialog does.
+        TextView tvMsg = findViewById(R.id.tv_loadingmsg);
         if (tvMsg != null) {
             tvMsg.setText(strMessage);
         }
-        return customProgressDialog;
+        return this;
     }
 }
