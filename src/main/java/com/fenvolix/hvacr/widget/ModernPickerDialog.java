@@ -34,7 +34,7 @@ public class ModernPickerDialog extends Dialog {
     private List<CharSequence> data;
     private String selectedItem;
     /**
-     * -1 means no row is checked. findSelectedIndex leaves it at -1 only when data is empty.
+     * -1 means no row is checked. findSelectedIndex leaves it at -1 only when data is null or empty.
      */
     private int selectedIndex = -1;
     private OnPickListener onPickListener;
@@ -128,7 +128,7 @@ public class ModernPickerDialog extends Dialog {
      */
     private void findSelectedIndex() {
         selectedIndex = -1;
-        if (!TextUtils.isEmpty(selectedItem)) {
+        if (!TextUtils.isEmpty(selectedItem) && data != null) {
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i).toString().equals(selectedItem)) {
                     selectedIndex = i;
@@ -137,7 +137,7 @@ public class ModernPickerDialog extends Dialog {
             }
         }
         // 如果没有找到选中项，默认选择第一个
-        if (selectedIndex == -1 && data.size() > 0) {
+        if (selectedIndex == -1 && data != null && data.size() > 0) {
             selectedIndex = 0;
         }
     }
