@@ -23,6 +23,7 @@ public class MyMarkerViewMGRecord extends MarkerViewNew implements IMarker {
 
     public MyMarkerViewMGRecord(Context context, int layoutResource) {
         super(context, layoutResource);
+        this.context = context;
         tvContent = (TextView) findViewById(R.id.tvContent);
     }
 
@@ -37,13 +38,16 @@ public class MyMarkerViewMGRecord extends MarkerViewNew implements IMarker {
     // 当点被单击时便会知道具体是哪一个值所占用的marker被点击了，由此可以获取到该值的具体信息
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
-        // Wraps x onto the record list, e.g. x = 12 with 5 records reads index 2. The list must
-        // not be empty, since a modulo by zero throws. x must not be negative, since a negative
+        // Wraps x onto the record list, e.g. x = 12 with 5 records reads index 2. An empty
+        // list leaves the time blank. x must not be negative, since a negative
         // remainder is no valid index.
-        int index = (int)e.getX() % recordDataModels.size();
-        DMGRecordDataModel dmgRecordDataModel = recordDataModels.get(index);
-        String time = dmgRecordDataModel.getRecordTime();
-        String newTime = DateUtils.getNewFormatTime(context,time,"MM-dd-yyyy HH:mm:ss");
+        String newTime = "";
+        if (!recordDataModels.isEmpty()) {
+            int index = (int)e.getX() % recordDataModels.size();
+            DMGRecordDataModel dmgRecordDataModel = recordDataModels.get(index);
+            String time = dmgRecordDataModel.getRecordTime();
+            newTime = DateUtils.getNewFormatTime(context,time,"MM-dd-yyyy HH:mm:ss");
+        }
         // Candle entries show their high value. The value comes first, then the time line.
         if(e instanceof CandleEntry){
             CandleEntry ce = (CandleEntry) e;
