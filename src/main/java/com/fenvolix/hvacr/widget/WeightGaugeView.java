@@ -63,6 +63,7 @@ public class WeightGaugeView extends View {
 
     private int mTickCount = 11;
     private Path mPointerPath;
+    private ValueAnimator mAnimator;
     /**
      * Field initializers run after the View constructor, so getResources() is already available to
      * dp().
@@ -392,6 +393,8 @@ public class WeightGaugeView extends View {
             float height;
         }
 
+        valuePaint.setTextSize(dp(28));
+        unitPaint.setTextSize(dp(14));
         List<LineInfo> lines = new ArrayList<>();
         // 拆分数字和单位
         Pattern pattern = Pattern.compile("(-?[\\d.]+)([a-zA-Z/]+)");
@@ -466,6 +469,8 @@ public class WeightGaugeView extends View {
             unitPaint.setTextSize(unitPaint.getTextSize() * v);
 
             for (LineInfo line : lines) {
+                line.numberWidth = valuePaint.measureText(line.number);
+                line.unitWidth = unitPaint.measureText(line.unit);
                 Paint.FontMetrics numFM = valuePaint.getFontMetrics();
                 Paint.FontMetrics unitFM = unitPaint.getFontMetrics();
                 line.height = Math.max(numFM.descent - numFM.ascent, unitFM.descent - unitFM.ascent);
@@ -477,7 +482,7 @@ public class WeightGaugeView extends View {
                 if (i < lines.size() - 1) totalHeight += LINE_SPACING;
             }
             textBlockHeight = totalHeight + remainHeight;
-        }else {
+        }else if (maxLineWidth <= maxWidth) {
             valuePaint.setTextSize(dp(28));
             unitPaint.setTextSize(dp(14));
         }
@@ -520,7 +525,11 @@ public class WeightGaugeView extends View {
         float newValue = Math.max(mMinValue, Math.min(value, mMaxValue));
         // Starts from the current animated value, so a call made mid-animation continues from
         // where the arc is drawn.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(mAnimatedValue, newValue);
+        mAnimator = animator;
         animator.setDuration(200);
         animator.setInterpolator(new AccelerateDecelerateInterpolator()); // 加速然后减速的插值器
         animator.addUpdateListener(animation -> {
