@@ -17,8 +17,8 @@ public class InputUtil {
     public static void openImm(Context context) {
         /*显示或者隐藏输入法*/
         InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
-        // Toggles only when the manager reports it is not active.
-        if (!imm.isActive()) {
+        // Toggles only when the manager reports it is active.
+        if (imm.isActive()) {
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
         }        
     }
