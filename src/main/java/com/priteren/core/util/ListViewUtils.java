@@ -22,7 +22,7 @@ public class ListViewUtils {
 		ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
 		// Row heights plus one divider between each pair: three 48px rows with a 2px divider give
 		// 148.
-		layoutParams.height = totalHeight + (listView.getDividerHeight()*(listAdapter.getCount() - 1));
+		layoutParams.height = totalHeight + (listView.getDividerHeight()*Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(layoutParams);
 	}
 }
