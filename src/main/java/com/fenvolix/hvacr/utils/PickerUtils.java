@@ -364,8 +364,8 @@ public class PickerUtils {
 
         String str = view.getText().toString();
         // The text must contain floatPointStr. All spaces are removed first, then the text is
-        // split on floatPointStr, taken as literal text. Without the
-        // separator, no preselection is made.
+        // split on floatPointStr, taken as literal text. Without the separator, no preselection
+        // is made.
         if (!TextUtils.isEmpty(str) && str.contains(floatPointStr)) {
             str = str.replaceAll(" ","");
             String[] floats = str.split(Pattern.quote(floatPointStr));
