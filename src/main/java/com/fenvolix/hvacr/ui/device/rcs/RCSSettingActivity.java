@@ -250,7 +250,7 @@ public class RCSSettingActivity extends BaseActivity implements BluetoothManager
             if (dataList == null) {
                 dataList = new ArrayList<>();
             }
-            if (dataList == null || dataList.isEmpty()) {
+            if (dataList.isEmpty()) {
                 binding.tvClearRecord.setVisibility(View.GONE);
             } else {
                 binding.tvClearRecord.setVisibility(View.VISIBLE);
