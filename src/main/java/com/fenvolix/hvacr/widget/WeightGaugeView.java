@@ -366,9 +366,9 @@ public class WeightGaugeView extends View {
     private void drawCenterText(Canvas canvas, float centerX, float centerY) {
        // convertWeight output is split on spaces, so each non-blank token becomes one text line.
        // An empty result shows "0".
-       String[] vv = WeightUnitUtil.convertWeight(mValue, mUnit).split(" ");
+       String[] parts = WeightUnitUtil.convertWeight(mValue, mUnit).split(" ");
        List<String> viewValues = new ArrayList<>();
-       for (String item : vv) {
+       for (String item : parts) {
            if (!item.trim().isEmpty()) {
                viewValues.add(item.trim());
            }
