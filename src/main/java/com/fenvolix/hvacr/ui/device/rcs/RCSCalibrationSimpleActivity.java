@@ -225,10 +225,10 @@ public class RCSCalibrationSimpleActivity extends BaseActivity
     private void handleCalibrationStatus(int status) {
         // Codes 0 to 3 belong to the zero step and 4 to 7 to the half step. Stable and unstable
         // codes only log, so the button stays in loading and isProcessing stays true until a
-        // success or fail code arrives.
+        // success or fail code arrives, or the command fails to send (writeData).
         switch (status) {
             // isProcessing is left true while the overlay is shown, so back and exit stay blocked
-            // until the user confirms.
+            // until the user confirms (or the half step's end command fails to send).
             case CALIB_STATUS_ZERO_SUCCESS:
                 // 零点标定成功，显示成功浮层
                 showSuccessOverlay(R.string.calibration_zero_done);
@@ -403,6 +403,8 @@ public class RCSCalibrationSimpleActivity extends BaseActivity
                 hideLoadingDialog();
                 Log.e(TAG, "数据发送失败: " + macAddress, throwable);
                 ToastUtil.showLongToast(RCSCalibrationSimpleActivity.this, R.string.send_failed);
+                // No status will come for this command, so the step can be started again.
+                setStepUI();
             }
 
             @Override
@@ -410,6 +412,7 @@ public class RCSCalibrationSimpleActivity extends BaseActivity
                 hideLoadingDialog();
                 Log.e(TAG, "设备响应超时: " + macAddress);
                 ToastUtil.showLongToast(RCSCalibrationSimpleActivity.this, R.string.device_response_timeout);
+                setStepUI();
             }
         });
     }
@@ -452,6 +455,7 @@ public class RCSCalibrationSimpleActivity extends BaseActivity
                 sendCalibrationEndSilently();
             }
         }
+        bluetoothManager.removeConnectionStateListener(this);
     }
 
     // ConnectionStateListener 回调方法

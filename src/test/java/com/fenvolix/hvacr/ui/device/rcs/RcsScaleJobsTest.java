@@ -329,4 +329,21 @@ public class RcsScaleJobsTest extends RcsScaleScreens {
         calibration.pause().stop().destroy();
         assertTrue(SimulatedDevices.waitFor(() -> payload(0x17)[0] == 0, 5000));
     }
+
+    @Test
+    @SuppressWarnings("deprecation") // onBackPressed: the page's own back handling
+    public void simpleCalibrationStepCanBeRetriedWhenTheScaleDoesNotAnswer() {
+        open(SimulatedScale.rcs320cw());
+        scale.setResponsive(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RCSCalibrationSimpleActivity.class)
+                .putExtra("device_type", scale.getType()).putExtra("device_mac", scale.getMac());
+        RCSCalibrationSimpleActivity screen = Robolectric.buildActivity(RCSCalibrationSimpleActivity.class, intent)
+                .setup().get();
+        screen.findViewById(R.id.btnRoot).performClick();
+        assertEquals(string(R.string.calibration_processing), text(screen, R.id.tvBtnText));
+        assertTrue(SimulatedDevices.waitFor(() -> string(R.string.calibration_status_zero_start).equals(
+                text(screen, R.id.tvBtnText)), 8000));
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
 }
