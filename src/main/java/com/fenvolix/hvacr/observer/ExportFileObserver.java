@@ -1,6 +1,8 @@
 package com.fenvolix.hvacr.observer;
 
 import android.os.FileObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 /**
@@ -47,8 +49,9 @@ public class ExportFileObserver extends FileObserver {
             case FileObserver.DELETE_SELF:
             case FileObserver.MOVE_SELF:
                 // Reloads at once if the loader is started, otherwise flags a change that
-                // onStartLoading picks up.
-                mLoader.onContentChanged();
+                // onStartLoading picks up. Events come on the observer's thread, and the loader
+                // is only used on the main thread, so the call is posted there.
+                new Handler(Looper.getMainLooper()).post(mLoader::onContentChanged);
                 break;
             default:
                 break;

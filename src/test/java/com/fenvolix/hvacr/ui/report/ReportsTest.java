@@ -1,6 +1,7 @@
 package com.fenvolix.hvacr.ui.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The Report tab, and the listing both report pages rest on.
@@ -70,6 +72,25 @@ public class ReportsTest {
         assertEquals(List.of("table.XLSX", "old.pdf"), names("/SavedReports/A"));
         // A device without a reports folder yet has an empty list.
         assertEquals(List.of(), names("/SavedReports/C"));
+    }
+
+    @Test
+    public void fileEventsReachTheLoaderOnTheMainThread() throws Exception {
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        ExportFileListLoader loader = new ExportFileListLoader(app, "/SavedReports/D") {
+            @Override
+            public void onContentChanged() {
+                threads.add(Thread.currentThread());
+            }
+        };
+        file("D/new.pdf", 0);
+        for (int i = 0; i < 100 && threads.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(threads.isEmpty());
+        assertEquals(Looper.getMainLooper().getThread(), threads.get(0));
+        loader.reset();
     }
 
     private List<String> names(String path) {
