@@ -979,6 +979,8 @@ public class DeviceListFragment extends BaseFragment implements
         
         // 停止扫描并清理相关资源
         stopAutomaticScanning();
+        // onCreateView adds the listener again for the next view.
+        bluetoothManager.removeConnectionStateListener(this);
         
         // Scanning is stopped before the binding is released, so scan callbacks do not reach a
         // destroyed view.
