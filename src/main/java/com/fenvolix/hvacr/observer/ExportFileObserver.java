@@ -17,6 +17,8 @@ public class ExportFileObserver extends FileObserver {
 
     private ExportFileListLoader mLoader;
 
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
     public ExportFileObserver(String path) {
         super(path);
     }
@@ -51,7 +53,7 @@ public class ExportFileObserver extends FileObserver {
                 // Reloads at once if the loader is started, otherwise flags a change that
                 // onStartLoading picks up. Events come on the observer's thread, and the loader
                 // is only used on the main thread, so the call is posted there.
-                new Handler(Looper.getMainLooper()).post(mLoader::onContentChanged);
+                mMainHandler.post(mLoader::onContentChanged);
                 break;
             default:
                 break;

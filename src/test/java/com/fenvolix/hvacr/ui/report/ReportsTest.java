@@ -1,7 +1,6 @@
 package com.fenvolix.hvacr.ui.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.fenvolix.hvacr.MainActivity;
 import com.fenvolix.hvacr.R;
+import com.fenvolix.hvacr.host.ble.SimulatedDevices;
 import com.fenvolix.hvacr.observer.ExportFileListLoader;
 import com.fenvolix.hvacr.observer.FileModel;
 
@@ -84,11 +84,7 @@ public class ReportsTest {
             }
         };
         file("D/new.pdf", 0);
-        for (int i = 0; i < 100 && threads.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(threads.isEmpty());
+        assertTrue(SimulatedDevices.waitFor(() -> !threads.isEmpty(), 2000));
         assertEquals(Looper.getMainLooper().getThread(), threads.get(0));
         loader.reset();
     }
